@@ -287,8 +287,7 @@ public class NotificationMessageActivity extends Activity {
 																	.getString("message"));
 
 											// Items are appended in the same order as
-											// notificationArrayList. The click handler depends on
-											// this when it reads action_value by the same index.
+											// notificationArrayList.
 											arNotificationList.add(obj);
 										}
 										// Only the first notification is shown.
@@ -459,11 +458,10 @@ public class NotificationMessageActivity extends Activity {
 					finish();
 				} else if(customButton.getText().toString().equalsIgnoreCase("Rate Us")){
 
-					// Reads action_value from the Gson list. Its index matches arNotificationList
-					// because items were appended in order.
-					System.out.println("url link "+notificationArrayList.get(position).getAction_value().toString());
-					if(notificationArrayList.get(position).getAction_value().toString() != null){
-						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(notificationArrayList.get(position).getAction_value().toString()));
+					// action_value is only copied into arNotificationList; the Gson list has none.
+					System.out.println("url link "+arNotificationList.get(position).getAction_value().toString());
+					if(arNotificationList.get(position).getAction_value().toString() != null){
+						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(arNotificationList.get(position).getAction_value().toString()));
 						startActivity(browserIntent);
 					}
 
@@ -471,9 +469,9 @@ public class NotificationMessageActivity extends Activity {
 					// nothing to do; the dialog is dismissed below
 				}else if(customButton.getText().toString().equalsIgnoreCase("Go to Link")){
 
-					System.out.println("url link "+notificationArrayList.get(position).getAction_value().toString());
-					if(notificationArrayList.get(position).getAction_value().toString() != null){
-						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(notificationArrayList.get(position).getAction_value().toString()));
+					System.out.println("url link "+arNotificationList.get(position).getAction_value().toString());
+					if(arNotificationList.get(position).getAction_value().toString() != null){
+						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(arNotificationList.get(position).getAction_value().toString()));
 						startActivity(browserIntent);
 					}
 
@@ -482,11 +480,11 @@ public class NotificationMessageActivity extends Activity {
 
 					// If the device can place calls
 					if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE){
-						System.out.println("lineNumber == "+notificationArrayList.get(position).getAction_value());
+						System.out.println("lineNumber == "+arNotificationList.get(position).getAction_value());
 						// ACTION_CALL dials immediately rather than opening the dialer, and needs
 						// the CALL_PHONE permission.
 						Intent callIntent = new Intent(Intent.ACTION_CALL);
-						callIntent.setData(Uri.parse("tel:" +notificationArrayList.get(position).getAction_value()));
+						callIntent.setData(Uri.parse("tel:" +arNotificationList.get(position).getAction_value()));
 						startActivity(callIntent);
 					}else{
 						// This device does not have the ability to call
