@@ -1,0 +1,264 @@
+package com.ellenex.budlightliving;
+
+import static com.ellenex.budlightliving.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.*;
+import android.database.*;
+import android.graphics.*;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.net.Uri;
+import android.os.*;
+import android.provider.MediaStore;
+import android.view.*;
+import android.widget.*;
+
+import com.ellenex.budlightliving.Utils.Constant;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
+
+import java.io.*;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.*;
+import java.util.concurrent.Callable;
+
+import standin.BackendServer;
+
+/** Issue 7: photos and videos taken, local folders, the chooser, sharing. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PicturesTest.JpegCamera.class)
+public class PicturesTest {
+
+	/** The camera hardware: Robolectric's hands the jpeg callback no bytes, this one a 40x30 JPEG. */
+	@Implements(Camera.class)
+	public static class JpegCamera extends ShadowCamera {
+		@RealObject Camera real;
+
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback s, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+			jpeg.onPictureTaken(jpeg(40, 30), real);
+		}
+	}
+
+	/** The host's MediaStore: the test's images, filtered by a "_data like %dir%" selection; scans nothing. */
+	public static class Media extends ContentProvider {
+		final List<String> paths = new ArrayList<>();
+
+		@Override public Cursor query(Uri u, String[] p, String s, String[] args, String o) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", MediaStore.Images.Media.DATA });
+			for (String path : paths) {
+				if (args == null || path.contains(args[0].replace("%", ""))) cursor.addRow(new Object[] { cursor.getCount(), path });
+			}
+			return cursor;
+		}
+		@Override public Bundle call(String method, String arg, Bundle extras) { return new Bundle(); }
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri u) { return null; }
+		@Override public Uri insert(Uri u, ContentValues v) { return null; }
+		@Override public int delete(Uri u, String s, String[] a) { return 0; }
+		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	private BackendServer backend;
+	private Media media;
+	private File imageDir;
+
+	@Before
+	public void setUp() throws Exception {
+		backend = startBackend("stubs/data/backend.json");
+		prefs().edit().putString(Constant.USERID, "2").putString(Constant.USERNAME, "Marc Tremblay").commit();
+		media = Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		File folder = new File(Environment.getExternalStorageDirectory(), "MyTrip");
+		folder.mkdirs();
+		for (String name : new String[] { "a", "b", "c" }) {
+			File image = new File(folder, name + ".jpg");
+			Files.write(image.toPath(), jpeg(16, 16));
+			media.paths.add(image.getPath());
+		}
+		imageDir = context().getDir("imageDir", 0);
+	}
+
+	@After
+	public void tearDown() {
+		if (backend != null) backend.stop();
+		ShadowCamera.clearCameraInfo();
+		ShadowCamcorderProfile.reset();
+		Constant.ALBUM_FLAG = Constant.ALBUM_ID = Constant.LOCAL_ALBUM_DIR_PATH = "";
+	}
+
+	static byte[] jpeg(int width, int height) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
+	}
+
+	private static SharedPreferences prefs() {
+		return context().getSharedPreferences("user_details", 0);
+	}
+
+	/** The system creating the surface of the camera view shown. */
+	private static void createSurface(Activity camera) {
+		SurfaceView view = (SurfaceView) ((ViewGroup) camera.findViewById(R.id.cameraSurfaceFrameLayout)).getChildAt(0);
+		((SurfaceHolder.Callback) view).surfaceCreated(view.getHolder());
+	}
+
+	private static ActivityController<CaptureMediaActivity> camera(String cameraFlag) {
+		ActivityController<CaptureMediaActivity> camera = Robolectric.buildActivity(CaptureMediaActivity.class,
+				new Intent(context(), CaptureMediaActivity.class).putExtra("cameraFlag", cameraFlag)).setup();
+		createSurface(camera.get());
+		return camera;
+	}
+
+	private static Activity share(Intent intent, Callable<Boolean> done) throws Exception {
+		Activity share = launch(intent);
+		share.findViewById(R.id.shareButton).performClick();
+		waitFor(done);
+		return share;
+	}
+
+	private byte[] sent(String call, String field) {
+		return Base64.getDecoder().decode(backend.lastRequest(call).get(field));
+	}
+
+	@Test
+	public void dashboardPhotoIsSharedAndTheCameraCloses() throws Exception {
+		ActivityController<CaptureMediaActivity> camera = camera("DashBoard");
+		camera.get().findViewById(R.id.captureImageButton).performClick();
+		Intent intent = nextStarted(camera.get());
+		File photo = new File(imageDir, "test.jpg");
+		assertEquals(SocialShareActivty.class.getName(), intent.getComponent().getClassName());
+		assertEquals(photo.getPath(), intent.getStringExtra("result"));
+		Bitmap saved = BitmapFactory.decodeFile(photo.getPath());
+		assertEquals(Arrays.asList(30, 40), Arrays.asList(saved.getWidth(), saved.getHeight())); // portrait: turned
+
+		Activity share = share(intent, () -> backend.sharedMedias("2").size() == 1);
+		assertEquals("image/jpeg", backend.sharedMedias("2").get(0).getAsJsonObject().get("media_type").getAsString());
+		assertArrayEquals(Files.readAllBytes(photo.toPath()), sent("upload_media", "media"));
+		waitFor(share::isFinishing);
+		assertEquals("1", prefs().getString("back_to_edit_profile_screen", ""));
+		camera.pause().resume();
+		assertTrue(camera.get().isFinishing());
+		assertEquals("", prefs().getString("back_to_edit_profile_screen", "x"));
+	}
+
+	@Test
+	public void profilePhotoBecomesTheProfilePicture() throws Exception {
+		ActivityController<CaptureMediaActivity> camera = camera("EditProfile");
+		assertEquals(View.GONE, camera.get().findViewById(R.id.videoButton).getVisibility());
+		camera.get().findViewById(R.id.captureImageButton).performClick();
+		Intent intent = nextStarted(camera.get());
+		File photo = new File(imageDir, "profile.jpg");
+		assertEquals(ProfileActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(photo.getPath(), intent.getStringExtra("image_path"));
+
+		String before = backend.user("2").get("photo").getAsString();
+		Activity profile = launch(intent);
+		profile.findViewById(R.id.submitButton).performClick();
+		waitFor(profile::isFinishing);
+		String after = backend.user("2").get("photo").getAsString();
+		assertNotEquals(before, after);
+		assertEquals(after, prefs().getString("photo", ""));
+		assertArrayEquals(Files.readAllBytes(photo.toPath()), sent("update_user", "photo"));
+	}
+
+	@Test
+	public void videoIsRecordedForFifteenSecondsAndShared() throws Exception {
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
+				ShadowCamcorderProfile.createProfile(15, CamcorderProfile.QUALITY_480P, 2, 2, 2000000, 30, 720, 480, 3, 96000, 44100, 1));
+		CaptureMediaActivity camera = camera("DashBoard").get();
+		camera.findViewById(R.id.videoButton).performClick();
+		createSurface(camera);
+		camera.findViewById(R.id.captureImageButton).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		File video = new File(Environment.getExternalStorageDirectory(), "myvideos.mp4");
+		Files.write(video.toPath(), "recorded frames".getBytes()); // what the recorder writes
+
+		TextView timer = camera.findViewById(R.id.timerTextview);
+		List<String> shown = new ArrayList<>();
+		Intent[] next = new Intent[1];
+		Callable<Boolean> watch = () -> {
+			String text = timer.getText().toString();
+			if (!text.isEmpty() && !shown.contains(text)) shown.add(text);
+			return (next[0] = shadowOf(camera).getNextStartedActivity()) != null;
+		};
+		waitFor(() -> watch.call() || shown.contains("00:07")); // a wait lasts 15 s at most
+		waitFor(watch);
+		List<String> seconds = new ArrayList<>(); // "00:00" may be lost to the timer's race (see the report)
+		for (int second = 15 - shown.size(); second < 15; second++) seconds.add(String.format("00:%02d", second));
+		assertEquals(seconds, shown);
+		assertTrue(shown.size() >= 14);
+		assertEquals(video.getPath(), next[0].getStringExtra("result"));
+		assertEquals(View.GONE, timer.getVisibility());
+
+		share(next[0], () -> backend.sharedMedias("2").size() == 1);
+		assertEquals("video/mp4", backend.lastRequest("upload_media").get("media_type"));
+		assertArrayEquals("recorded frames".getBytes(), sent("upload_media", "media"));
+	}
+
+	@Test
+	public void localFolderIsListedAndATapSharesItsImage() throws Exception {
+		Activity albums = launch(new Intent(context(), EditProfileActivity.class).putExtra("imageFlag", "DashBoard"));
+		ViewGroup list = albums.findViewById(R.id.albumScrollListview);
+		List<String> texts = visibleTexts(list);
+		assertEquals(Arrays.asList("Camera Roll", "MyTrip", "3 Photos"), texts.subList(texts.indexOf("Camera Roll"), texts.size()));
+		list.getChildAt(list.getChildCount() - 1).performClick();
+
+		Activity photos = launch(nextStarted(albums));
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView grid = photos.findViewById(R.id.facebookAlbumPhotosActivityGridView);
+		assertEquals(3, grid.getAdapter().getCount());
+		grid.getChildAt(1).findViewById(R.id.selectedAlbumPicImageview).performClick();
+		Intent intent = shadowOf(photos).getNextStartedActivity();
+		assertEquals(SocialShareActivty.class.getName(), intent.getComponent().getClassName());
+		assertEquals(media.paths.get(1), intent.getStringExtra("result"));
+		assertTrue(photos.isFinishing());
+	}
+
+	@Test
+	public void chooserCaptureHandsProfileActivityThePicture() throws Exception {
+		EditProfileActivity albums = launch(new Intent(context(), EditProfileActivity.class).putExtra("imageFlag", "ProfileActivity"));
+		albums.openDefaultCamera();
+		ShadowActivity.IntentForResult capture = shadowOf(albums).getNextStartedActivityForResult();
+		File file = new File(imageDir, "profile_fact_1.jpg");
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+		assertEquals(294, capture.requestCode);
+		// EXTRA_OUTPUT names the file: for a target below R the platform creates it, then asks MediaStore to scan it
+		// (a private file is not scanned, so the extra ends null).
+		assertTrue(file.exists());
+		shadowOf(albums).clearNextStartedActivities();
+
+		shadowOf(albums).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(albums).getNextStartedActivity());
+		Files.write(file.toPath(), jpeg(16, 16)); // the camera app saves the picture
+		shadowOf(albums).receiveResult(capture.intent, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent = shadowOf(albums).getNextStartedActivity();
+		assertEquals(ProfileActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(new File(imageDir, "profile.jpg"), intent.getSerializableExtra("image_path"));
+	}
+
+	@Test
+	public void failedShareShowsANoticeAndKeepsTheFlowOpen() throws Exception {
+		backend.stop();
+		backend = null;
+		Activity share = share(new Intent(context(), SocialShareActivty.class).putExtra("result", new File(media.paths.get(0))),
+				() -> "Sharing failed. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+		assertNotNull(((ImageView) share.findViewById(R.id.sharedImageView)).getDrawable());
+		assertFalse(share.isFinishing());
+		assertEquals("", prefs().getString("back_to_edit_profile_screen", ""));
+	}
+}
