@@ -15,6 +15,8 @@ import android.widget.LinearLayout;
 import com.ellenex.budlightliving.Utils.Constant;
 import com.sromku.simple.fb.SimpleFacebook;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +49,8 @@ public class OutsideCodeTest {
 				+ "{\"id\":\"202\",\"name\":\"Road Trip\",\"photos\":[{\"source\":\"d.png\"}]}]}")
 				.getBytes(StandardCharsets.UTF_8));
 		System.setProperty(SimpleFacebook.DATA_PROPERTY, data.getPath());
+		// EditProfileActivity loads album covers from Facebook's servers; tests stay on this machine.
+		ImageLoader.getInstance().denyNetworkDownloads(true);
 		// An installed app always has a signing certificate; LoginActivity logs its hash.
 		Context app = TestSupport.context();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
@@ -56,6 +60,7 @@ public class OutsideCodeTest {
 	@After
 	public void tearDown() throws Exception {
 		System.clearProperty(SimpleFacebook.DATA_PROPERTY);
+		ImageLoader.getInstance().denyNetworkDownloads(false);
 		Constant.ALBUM_FLAG = "";
 		Constant.ALBUM_ID = "";
 		Field instance = SimpleFacebook.class.getDeclaredField("sInstance");

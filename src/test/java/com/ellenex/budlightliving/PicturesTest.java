@@ -17,6 +17,7 @@ import android.view.*;
 import android.widget.*;
 
 import com.ellenex.budlightliving.Utils.Constant;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -86,6 +87,8 @@ public class PicturesTest {
 			media.paths.add(image.getPath());
 		}
 		imageDir = context().getDir("imageDir", 0);
+		// EditProfileActivity loads album covers from Facebook's servers; tests stay on this machine.
+		ImageLoader.getInstance().denyNetworkDownloads(true);
 	}
 
 	@After
@@ -94,6 +97,7 @@ public class PicturesTest {
 		ShadowCamera.clearCameraInfo();
 		ShadowCamcorderProfile.reset();
 		Constant.ALBUM_FLAG = Constant.ALBUM_ID = Constant.LOCAL_ALBUM_DIR_PATH = "";
+		ImageLoader.getInstance().denyNetworkDownloads(false);
 	}
 
 	static byte[] jpeg(int width, int height) {
