@@ -1,17 +1,7 @@
 package com.ellenex.budlightliving.imagechooser;
 
 /**
- * A chosen file, as FileChooserListener names it: its path.
+ * A chosen file, the type FileChooserListener and FileProcessorListener name.
  */
 public class ChosenFile {
-
-	private String filePath;
-
-	public ChosenFile(String filePath) {
-		this.filePath = filePath;
-	}
-
-	public String getFilePath() {
-		return filePath;
-	}
 }

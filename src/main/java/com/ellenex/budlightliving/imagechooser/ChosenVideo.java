@@ -1,17 +1,7 @@
 package com.ellenex.budlightliving.imagechooser;
 
 /**
- * A chosen video, as VideoChooserListener names it: the path of its file.
+ * A chosen video, the type VideoChooserListener and VideoProcessorListener name.
  */
 public class ChosenVideo {
-
-	private String videoFilePath;
-
-	public ChosenVideo(String videoFilePath) {
-		this.videoFilePath = videoFilePath;
-	}
-
-	public String getVideoFilePath() {
-		return videoFilePath;
-	}
 }
