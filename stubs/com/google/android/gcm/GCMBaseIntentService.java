@@ -11,7 +11,6 @@ import android.content.Intent;
  */
 public abstract class GCMBaseIntentService extends IntentService {
 
-	private static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
 	private static final String EXTRA_UNREGISTERED = "unregistered";
 	private static final String EXTRA_ERROR = "error";
 	private static final String EXTRA_MESSAGE_TYPE = "message_type";
@@ -49,7 +48,7 @@ public abstract class GCMBaseIntentService extends IntentService {
 		String action = intent.getAction();
 		if (GCMRegistrar.ACTION_REGISTRATION.equals(action)) {
 			handleRegistration(intent);
-		} else if (ACTION_RECEIVE.equals(action)) {
+		} else if (GCMRegistrar.ACTION_RECEIVE.equals(action)) {
 			if (MESSAGE_TYPE_DELETED.equals(intent.getStringExtra(EXTRA_MESSAGE_TYPE))) {
 				onDeletedMessages(this, Integer.parseInt(intent.getStringExtra(EXTRA_TOTAL_DELETED)));
 			} else {

@@ -18,6 +18,7 @@ import android.os.Build;
 public final class GCMRegistrar {
 
 	static final String ACTION_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
+	static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
 	static final String EXTRA_REGISTRATION_ID = "registration_id";
 	private static final String PREFERENCES = "gcm_standin";
 	private static final String PROPERTY_REG_ID = "regId";
@@ -36,7 +37,8 @@ public final class GCMRegistrar {
 	}
 
 	/**
-	 * @throws IllegalStateException when the app does not declare the permission <package>.permission.C2D_MESSAGE
+	 * @throws IllegalStateException when the app does not declare the permission <package>.permission.C2D_MESSAGE, or
+	 *         no receiver of its own for the REGISTRATION and RECEIVE intents
 	 */
 	public static void checkManifest(Context context) {
 		String permission = context.getPackageName() + ".permission.C2D_MESSAGE";
@@ -44,6 +46,12 @@ public final class GCMRegistrar {
 			context.getPackageManager().getPermissionInfo(permission, 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			throw new IllegalStateException("Application does not define permission " + permission);
+		}
+		for (String action : new String[] { ACTION_REGISTRATION, ACTION_RECEIVE }) {
+			Intent intent = new Intent(action).setPackage(context.getPackageName());
+			if (context.getPackageManager().queryBroadcastReceivers(intent, 0).isEmpty()) {
+				throw new IllegalStateException("No receiver declared for action " + action);
+			}
 		}
 	}
 

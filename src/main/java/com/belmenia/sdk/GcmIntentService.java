@@ -10,9 +10,9 @@ import android.os.Build;
 import android.os.Bundle;
 
 /**
- * Shows the SDK's pushes (extras "alert" or "message", optional "title") as status-bar
- * notifications. Subclass it and pass the subclass to Carnival.setNotificationClassOverride to
- * change how a push is shown.
+ * Shows the SDK's pushes (extra "alert", optional "title") as status-bar notifications; the
+ * app's own pushes are left to its GCMIntentService. Subclass it and pass the subclass to
+ * Carnival.setNotificationClassOverride to change how a push is shown.
  */
 public class GcmIntentService extends IntentService {
 
@@ -32,7 +32,7 @@ public class GcmIntentService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		Bundle extras = intent.getExtras();
-		if (extras != null && extras.getString("alert", extras.getString("message")) != null) {
+		if (extras != null && extras.getString("alert") != null) {
 			showNotification(extras);
 		}
 	}
@@ -49,7 +49,7 @@ public class GcmIntentService extends IntentService {
 		}
 		builder.setSmallIcon(getNotificationIcon())
 				.setContentTitle(extras.getString("title", getApplicationInfo().loadLabel(getPackageManager()).toString()))
-				.setContentText(extras.getString("alert", extras.getString("message")))
+				.setContentText(extras.getString("alert"))
 				.setContentIntent(getContentIntent(extras))
 				.setAutoCancel(true);
 		manager.notify(++notificationId, builder.build());

@@ -3,6 +3,7 @@ package com.belmenia.sdk;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.os.AsyncTask;
 import android.util.Log;
 
 import com.google.android.gcm.GCMRegistrar;
@@ -14,26 +15,18 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Calls of the messaging service (JSON over HTTP at Global.getBaseURL(), the app key sent as
- * "Authorization: Token KEY"). Requests run one after another on a background thread, which also
- * calls the handlers; getHtml alone blocks its caller.
+ * "Authorization: Token KEY"). Requests run one after another on AsyncTask's serial background
+ * thread, which also calls the handlers; getHtml alone blocks its caller.
  */
 public class WebServicesHelper {
 
 	private static final String TAG = "Carnival";
-
-	private static final ExecutorService executor = Executors.newSingleThreadExecutor(runnable -> {
-		Thread thread = new Thread(runnable, "Carnival");
-		thread.setDaemon(true);
-		return thread;
-	});
 
 	public interface DeviceResponseHandler {
 		void onSuccess(int statusCode, Device device);
@@ -52,22 +45,25 @@ public class WebServicesHelper {
 	 * device token and registers the device: POST when it has no id yet, else PUT.
 	 */
 	public static void getGCMToken(final Context context, final String senderId) {
-		executor.execute(() -> {
-			String token = GCMRegistrar.getRegistrationId(context);
-			if (token.isEmpty()) {
-				GCMRegistrar.register(context, senderId);
-				token = GCMRegistrar.getRegistrationId(context);
-			}
-			try {
-				Device device = device();
-				device.setToken(token);
-				if (device.hasDeviceId()) {
-					deviceRequest("PUT", device.putPath(), withoutTags(device.toJson()), null);
-				} else {
-					deviceRequest("POST", device.postPath(), device.toJson(), null);
+		AsyncTask.execute(new Runnable() {
+			@Override
+			public void run() {
+				String token = GCMRegistrar.getRegistrationId(context);
+				if (token.isEmpty()) {
+					GCMRegistrar.register(context, senderId);
+					token = GCMRegistrar.getRegistrationId(context);
 				}
-			} catch (IOException e) {
-				Log.e(TAG, "Device registration failed: " + e.getMessage());
+				try {
+					Device device = device();
+					device.setToken(token);
+					if (device.hasDeviceId()) {
+						deviceRequest("PUT", device.putPath(), withoutTags(device.toJson()), null);
+					} else {
+						deviceRequest("POST", device.postPath(), device.toJson(), null);
+					}
+				} catch (IOException e) {
+					Log.e(TAG, "Device registration failed: " + e.getMessage());
+				}
 			}
 		});
 	}
@@ -76,11 +72,14 @@ public class WebServicesHelper {
 	 * Fetches the device from the service.
 	 */
 	public static void getDevice(final DeviceResponseHandler handler) {
-		executor.execute(() -> {
-			try {
-				deviceRequest("GET", device().putPath(), null, handler);
-			} catch (IOException e) {
-				handler.onFailure(0, new Error(e.getMessage(), e));
+		AsyncTask.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					deviceRequest("GET", device().putPath(), null, handler);
+				} catch (IOException e) {
+					handler.onFailure(0, new Error(e.getMessage(), e));
+				}
 			}
 		});
 	}
@@ -93,27 +92,33 @@ public class WebServicesHelper {
 	 * Replaces the device's tags; handler may be null.
 	 */
 	public static void setTags(final List<String> tags, final DeviceResponseHandler handler) {
-		executor.execute(() -> {
-			try {
-				Device device = device();
-				device.setTags(tags);
-				deviceRequest("PUT", device.putPath(), device.toJson(), handler);
-			} catch (IOException e) {
-				if (handler != null) {
-					handler.onFailure(0, new Error(e.getMessage(), e));
+		AsyncTask.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					Device device = device();
+					device.setTags(tags);
+					deviceRequest("PUT", device.putPath(), device.toJson(), handler);
+				} catch (IOException e) {
+					if (handler != null) {
+						handler.onFailure(0, new Error(e.getMessage(), e));
+					}
 				}
 			}
 		});
 	}
 
 	public static void putUniqueId(final String uniqueId) {
-		executor.execute(() -> {
-			try {
-				Device device = device();
-				device.setUniqueId(uniqueId);
-				deviceRequest("PUT", device.putPath(), withoutTags(device.toJson()), null);
-			} catch (IOException e) {
-				Log.e(TAG, "Unique id update failed: " + e.getMessage());
+		AsyncTask.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					Device device = device();
+					device.setUniqueId(uniqueId);
+					deviceRequest("PUT", device.putPath(), withoutTags(device.toJson()), null);
+				} catch (IOException e) {
+					Log.e(TAG, "Unique id update failed: " + e.getMessage());
+				}
 			}
 		});
 	}
@@ -124,13 +129,16 @@ public class WebServicesHelper {
 	public static void postLocation(Location location) {
 		final double latitude = location.getLatitude();
 		final double longitude = location.getLongitude();
-		executor.execute(() -> {
-			try {
-				JSONObject body = new JSONObject().put("location",
-						new JSONObject().put("latitude", latitude).put("longitude", longitude));
-				call("POST", device().postLocationPath(), body);
-			} catch (IOException | JSONException e) {
-				Log.e(TAG, "Location update failed: " + e.getMessage());
+		AsyncTask.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					JSONObject body = new JSONObject().put("location",
+							new JSONObject().put("latitude", latitude).put("longitude", longitude));
+					call("POST", device().postLocationPath(), body);
+				} catch (IOException | JSONException e) {
+					Log.e(TAG, "Location update failed: " + e.getMessage());
+				}
 			}
 		});
 	}
@@ -156,18 +164,21 @@ public class WebServicesHelper {
 	 * Fetches one message ({"message":{...}}).
 	 */
 	public static void getMessage(final String messageId, final MessageResponseHandler handler) {
-		executor.execute(() -> {
-			int status = 0;
-			try {
-				HttpURLConnection connection = send("GET", device().getMessagePath(messageId), null);
-				status = connection.getResponseCode();
-				String text = read(connection);
-				if (status != HttpURLConnection.HTTP_OK) {
-					throw new IOException("HTTP " + status + " " + text);
+		AsyncTask.execute(new Runnable() {
+			@Override
+			public void run() {
+				int status = 0;
+				try {
+					HttpURLConnection connection = send("GET", device().getMessagePath(messageId), null);
+					status = connection.getResponseCode();
+					String text = read(connection);
+					if (status != HttpURLConnection.HTTP_OK) {
+						throw new IOException("HTTP " + status + " " + text);
+					}
+					handler.onSuccess(status, new Message(new JSONObject(text).getJSONObject("message")));
+				} catch (IOException | JSONException e) {
+					handler.onFailure(status, new Error(e.getMessage(), e));
 				}
-				handler.onSuccess(status, new Message(new JSONObject(text).getJSONObject("message")));
-			} catch (IOException | JSONException e) {
-				handler.onFailure(status, new Error(e.getMessage(), e));
 			}
 		});
 	}
@@ -176,13 +187,16 @@ public class WebServicesHelper {
 	 * Marks a message read, then refreshes the unread count.
 	 */
 	static void markAsRead(final String messageId) {
-		executor.execute(() -> {
-			try {
-				Device device = device();
-				call("POST", device.postMessageMarkAsReadPath(messageId), new JSONObject());
-				updateUnreadCount(device);
-			} catch (IOException e) {
-				Log.e(TAG, "Marking " + messageId + " read failed: " + e.getMessage());
+		AsyncTask.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					Device device = device();
+					call("POST", device.postMessageMarkAsReadPath(messageId), new JSONObject());
+					updateUnreadCount(device);
+				} catch (IOException e) {
+					Log.e(TAG, "Marking " + messageId + " read failed: " + e.getMessage());
+				}
 			}
 		});
 	}
@@ -191,11 +205,14 @@ public class WebServicesHelper {
 	 * Posts a session of the registered device (EventTracker, when the app comes to the foreground).
 	 */
 	static void postSession() {
-		executor.execute(() -> {
-			try {
-				call("POST", device().postSessionPath(), new JSONObject());
-			} catch (IOException e) {
-				Log.e(TAG, "Session post failed: " + e.getMessage());
+		AsyncTask.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					call("POST", device().postSessionPath(), new JSONObject());
+				} catch (IOException e) {
+					Log.e(TAG, "Session post failed: " + e.getMessage());
+				}
 			}
 		});
 	}

@@ -55,6 +55,10 @@ public class GCMIntentService extends GCMBaseIntentService
         protected void onMessage(Context context, Intent intent) 
         {          
             Log.i(TAG, "Received message");
+            if (intent.hasExtra("alert")) {
+                // A push of the messaging SDK: its GcmIntentService shows it.
+                return;
+            }
             Bundle extras = intent.getExtras();
             // Debug dump of every extra with its runtime class.
             for (String key : extras.keySet()) {

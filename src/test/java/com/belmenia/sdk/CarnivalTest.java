@@ -216,15 +216,10 @@ public class CarnivalTest {
 		Carnival.setNotificationIcon(R.drawable.camera);
 		Carnival.setNotificationResponder(new Intent(app, CarnivalStreamActivity.class));
 		shadowOf(app).clearStartedServices();
-		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
-				.putExtra("alert", "Party tonight");
-		app.sendBroadcast(push);
-		idle(0);
-		Intent started = shadowOf(app).getNextStartedService();
-		assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildService(GcmIntentService.class, started).create().startCommand(0, 1);
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("alert", "Party tonight");
+		assertTrue(TestSupport.deliverFromGcm(push).contains(GcmIntentService.class.getName()));
 		NotificationManager manager = app.getSystemService(NotificationManager.class);
-		waitFor(() -> shadowOf(manager).getAllNotifications().size() == 1);
+		assertEquals("the SDK's notification alone", 1, shadowOf(manager).getAllNotifications().size());
 		Notification shown = shadowOf(manager).getAllNotifications().get(0);
 		assertEquals(R.drawable.camera, shown.getSmallIcon().getResId());
 		assertEquals("Party tonight", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -235,9 +230,7 @@ public class CarnivalTest {
 		@SuppressWarnings("unchecked")
 		Class<GcmIntentService> quiet = (Class<GcmIntentService>) (Class<?>) QuietService.class;
 		Carnival.setNotificationClassOverride(quiet);
-		app.sendBroadcast(push);
-		idle(0);
-		assertEquals(QuietService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertTrue(TestSupport.deliverFromGcm(push).contains(QuietService.class.getName()));
 	}
 
 	// The banner's panel among the windows, null when none is shown.

@@ -2,6 +2,7 @@ package com.ellenex.budlightliving;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -63,10 +64,10 @@ public class PushNotificationTest {
 	public void registersNewIdThroughGcmAndUnregisters() throws Exception {
 		LoginActivity.registerUserForPushNotification("42", app);
 		String id = GCMRegistrar.getRegistrationId(app);
-		runService(shadowOf(app).getNextStartedService());
+		TestSupport.runStartedServices();
 		assertEquals(Collections.singletonList(id), backend.pushIds("42"));
 
-		runService(new Intent(REGISTRATION).putExtra("unregistered", app.getPackageName()));
+		deliver(new Intent(REGISTRATION).putExtra("unregistered", app.getPackageName()));
 		assertEquals(Collections.emptyList(), backend.pushIds("42"));
 		assertEquals("", GCMRegistrar.getRegistrationId(app));
 	}
@@ -92,7 +93,7 @@ public class PushNotificationTest {
 	@Test
 	public void foregroundWinnerPushOpensMessageAtOnce() throws Exception {
 		setForeground(true);
-		runService(push("You won!", "5"));
+		deliver(push("You won!", "5"));
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(NotificationMessageActivity.class.getName(), next.getComponent().getClassName());
 		assertPushExtras(next, "You won!", "5");
@@ -101,15 +102,16 @@ public class PushNotificationTest {
 	}
 
 	@Test
-	public void backgroundTextPushNotifiesAndTapReachesMessage() throws Exception {
+	public void backgroundTextPushNotifiesOnceAndTapReachesMessage() throws Exception {
 		setForeground(false);
-		runService(push("Hello there", "1"));
+		deliver(push("Hello there", "2"));
+		assertEquals("the app's notification alone", 1, notifications().size());
 		Notification notification = notifications().get(0);
 		assertEquals(R.drawable.app_icon, notification.getSmallIcon().getResId());
 		assertEquals("Bud Light Living", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
-		assertPushExtras(tap, "Hello there", "1");
+		assertPushExtras(tap, "Hello there", "2");
 
 		app.getSharedPreferences("login_prefs", 0).edit().putString(Constant.IS_LOGIN, "1").commit();
 		Activity splash = Robolectric.buildActivity(SplashActivity.class, tap).setup().get();
@@ -118,7 +120,7 @@ public class PushNotificationTest {
 		assertEquals(DashboardActivity.class.getName(), dashboard.getComponent().getClassName());
 		Intent message = TestSupport.nextStarted(TestSupport.launch(dashboard));
 		assertEquals(NotificationMessageActivity.class.getName(), message.getComponent().getClassName());
-		assertPushExtras(message, "Hello there", "1");
+		assertPushExtras(message, "Hello there", "2");
 		TestSupport.launch(message);
 		assertEquals("Hello there", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
@@ -127,10 +129,10 @@ public class PushNotificationTest {
 	public void foregroundRoutingDependsOnType() throws Exception {
 		setForeground(true);
 		for (String type : Arrays.asList("6", "7")) {
-			runService(push("m" + type, type));
+			deliver(push("m" + type, type));
 			assertPushExtras(shadowOf(app).getNextStartedActivity(), "m" + type, type);
 		}
-		runService(push("text", "1"));
+		deliver(push("text", "1"));
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertEquals(1, notifications().size());
 		assertEquals("1", app.getSharedPreferences(Constant.SHARED_PREF_SETTINGS, 0)
@@ -139,26 +141,28 @@ public class PushNotificationTest {
 
 	@Test
 	public void deletedMessagesShowCountAsToast() throws Exception {
-		runService(new Intent(RECEIVE).putExtra("message_type", "deleted_messages").putExtra("total_deleted", "3"));
+		deliver(new Intent(RECEIVE).putExtra("message_type", "deleted_messages").putExtra("total_deleted", "3"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("New Message: Server deleted 3 pending messages", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, notifications().size());
 		assertEquals("Server deleted 3 pending messages",
 				notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 
 	@Test
 	public void errorIntentsShowTheirStrings() throws Exception {
-		runService(new Intent(REGISTRATION).putExtra("error", "SERVICE_NOT_AVAILABLE"));
+		deliver(new Intent(REGISTRATION).putExtra("error", "SERVICE_NOT_AVAILABLE"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals("New Message: Recoverable error: SERVICE_NOT_AVAILABLE", ShadowToast.getTextOfLatestToast());
-		runService(new Intent(REGISTRATION).putExtra("error", "INVALID_SENDER"));
+		deliver(new Intent(REGISTRATION).putExtra("error", "INVALID_SENDER"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("New Message: Error: INVALID_SENDER", ShadowToast.getTextOfLatestToast());
 	}
 
-	private static void runService(Intent intent) {
-		Robolectric.buildService(GCMIntentService.class, intent).create().get().onHandleIntent(intent);
+	// As GCM delivers it: the app's receivers start the services, the app's GCMIntentService among them.
+	private static void deliver(Intent intent) throws Exception {
+		assertTrue(TestSupport.deliverFromGcm(intent).contains(GCMIntentService.class.getName()));
 	}
 
 	private static Intent push(String message, String type) {

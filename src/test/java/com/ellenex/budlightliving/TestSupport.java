@@ -3,6 +3,8 @@ package com.ellenex.budlightliving;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,6 +14,8 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.net.URI;
@@ -86,6 +90,31 @@ public class TestSupport {
 			}
 		});
 		return next[0];
+	}
+
+	/**
+	 * Broadcasts a GCM intent (RECEIVE or REGISTRATION) to the app as GCM delivers it, then runs the services its
+	 * receivers started; returns their class names.
+	 */
+	public static List<String> deliverFromGcm(Intent intent) throws Exception {
+		context().sendBroadcast(intent.addCategory(context().getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+		return runStartedServices();
+	}
+
+	/**
+	 * Handles each intent started for an IntentService, in the order started, on this thread.
+	 */
+	public static List<String> runStartedServices() throws Exception {
+		List<String> names = new ArrayList<String>();
+		Intent started;
+		while ((started = shadowOf((Application) context()).getNextStartedService()) != null) {
+			names.add(started.getComponent().getClassName());
+			Class<? extends Service> type = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
+			ReflectionHelpers.callInstanceMethod(Robolectric.buildService(type, started).create().get(), "onHandleIntent",
+					ClassParameter.from(Intent.class, started));
+		}
+		return names;
 	}
 
 	@SuppressWarnings("unchecked")
