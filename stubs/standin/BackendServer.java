@@ -199,8 +199,9 @@ public class BackendServer {
 		case "past_winners":
 			return response(winners.size() > 0, winners);
 		case "shared_medias":
+			// A user with no medias: flag "true" without a DATA list.
 			JsonArray list = medias.getOrDefault(userId, new JsonArray());
-			return response(list.size() > 0, list);
+			return response(true, list.size() > 0 ? list : null);
 		case "manual_notifications":
 			return response(notifications.size() > 0, notifications);
 		case "register_user":
@@ -226,6 +227,9 @@ public class BackendServer {
 			}
 			return response(known != null, known);
 		case "upload_media":
+			if (form.getOrDefault("media", "").isEmpty()) {
+				return response(false, null);
+			}
 			String id = String.valueOf(++lastMediaId);
 			String fileName = form.getOrDefault("file_name", "");
 			int dot = fileName.lastIndexOf('.');
@@ -236,7 +240,8 @@ public class BackendServer {
 			media.addProperty("z_mediaid_pk", id);
 			media.addProperty("media_type", mediaType);
 			media.addProperty("url", url);
-			media.addProperty("thumb", mediaType.startsWith("video/") ? baseUrl + "media/thumb/" + id + ".jpg" : url);
+			// No thumbnails are made: a video's thumb is the video itself.
+			media.addProperty("thumb", url);
 			medias.computeIfAbsent(userId, k -> new JsonArray()).add(media);
 			return response(true, media);
 		case "register_push":
@@ -246,7 +251,11 @@ public class BackendServer {
 			}
 			return response(true, null);
 		case "unregister_push":
-			boolean removed = pushIds.getOrDefault(userId, new ArrayList<>()).remove(form.get("registration_id"));
+			// Removed whoever holds it.
+			boolean removed = false;
+			for (List<String> held : pushIds.values()) {
+				removed |= held.remove(form.get("registration_id"));
+			}
 			return response(removed, null);
 		default:
 			return null;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -19,16 +20,23 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.ellenex.budlightliving.Utils.BudLightUtils;
 import com.ellenex.budlightliving.Utils.Constant;
 import com.ellenex.budlightliving.services.Services;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.Locale;
 
 /**
- * Shows the photo or video handed over under "result" (a path String or a File) and shares it:
- * the file is uploaded for the signed-in user and joins that user's shared medias.
+ * Shows the photo or video handed over under "result" (a path String, a File, or the URL of an
+ * album photo) and shares it: the file is uploaded for the signed-in user and joins that user's
+ * shared medias.
  */
 public class SocialShareActivty extends Activity {
 
@@ -42,6 +50,10 @@ public class SocialShareActivty extends Activity {
 	private VideoView sharedVideoView;
 	private Button shareButton;
 	private File mediaFile;
+	/**
+	 * The "result" when it is a photo's URL; the photo is saved to mediaFile before the upload.
+	 */
+	private String photoUrl;
 	private String mimeType;
 
 	@Override
@@ -60,9 +72,15 @@ public class SocialShareActivty extends Activity {
 
 		Serializable result = getIntent().getSerializableExtra("result");
 		mediaFile = result instanceof File ? (File) result : new File(String.valueOf(result));
+		if (String.valueOf(result).contains("://")) {
+			photoUrl = (String) result;
+			mediaFile = new File(getCacheDir(), Uri.parse(photoUrl).getLastPathSegment());
+		}
 		mimeType = getMimeType(mediaFile.getName());
 
-		if (mimeType.startsWith("video/")) {
+		if (photoUrl != null) {
+			ImageLoader.getInstance().displayImage(photoUrl, sharedImageView);
+		} else if (mimeType.startsWith("video/")) {
 			sharedImageView.setVisibility(View.GONE);
 			sharedVideoView.setVisibility(View.VISIBLE);
 			sharedVideoView.setVideoPath(mediaFile.getPath());
@@ -130,6 +148,21 @@ public class SocialShareActivty extends Activity {
 		return BitmapFactory.decodeFile(path, options);
 	}
 
+	/**
+	 * Saves the photo at photoUrl to mediaFile, read by the image loader's downloader (file and
+	 * http(s) URLs alike).
+	 */
+	private void savePhoto() throws IOException {
+		InputStream in = new BaseImageDownloader(getContext()).getStream(photoUrl, null);
+		FileOutputStream out = new FileOutputStream(mediaFile);
+		try {
+			IoUtils.copyStream(in, out, null);
+		} finally {
+			in.close();
+			out.close();
+		}
+	}
+
 	private class AsyncTaskUploadMedia extends AsyncTask<Void, Void, String> {
 		@Override
 		protected void onPreExecute() {
@@ -141,6 +174,14 @@ public class SocialShareActivty extends Activity {
 		protected String doInBackground(Void... params) {
 			String userId = getSharedPreferences(USER_DATAILS, MODE_PRIVATE)
 					.getString(Constant.USERID, "");
+			if (photoUrl != null) {
+				try {
+					savePhoto();
+				} catch (IOException e) {
+					e.printStackTrace();
+					return "";
+				}
+			}
 			return Services.uploadMedia(getContext(), userId, mediaFile, mimeType);
 		}
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.*;
 import android.database.*;
 import android.graphics.*;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.net.Uri;
@@ -210,6 +211,8 @@ public class PicturesTest {
 		share(next[0], () -> backend.sharedMedias("2").size() == 1);
 		assertEquals("video/mp4", backend.lastRequest("upload_media").get("media_type"));
 		assertArrayEquals("recorded frames".getBytes(), sent("upload_media", "media"));
+		String thumb = backend.sharedMedias("2").get(0).getAsJsonObject().get("thumb").getAsString();
+		assertEquals("the thumb is served", 200, ((java.net.HttpURLConnection) new java.net.URL(thumb).openConnection()).getResponseCode());
 	}
 
 	@Test
@@ -229,6 +232,27 @@ public class PicturesTest {
 		assertEquals(SocialShareActivty.class.getName(), intent.getComponent().getClassName());
 		assertEquals(media.paths.get(1), intent.getStringExtra("result"));
 		assertTrue(photos.isFinishing());
+	}
+
+	@Test
+	public void facebookAlbumPhotoIsSharedWithItsBytes() throws Exception {
+		Activity albums = launch(new Intent(context(), EditProfileActivity.class).putExtra("imageFlag", "DashBoard"));
+		((ViewGroup) albums.findViewById(R.id.albumScrollListview)).getChildAt(1).performClick();
+		Activity photos = launch(nextStarted(albums));
+		GridView grid = photos.findViewById(R.id.facebookAlbumPhotosActivityGridView);
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.selectedAlbumPicImageview).performClick();
+		Intent intent = shadowOf(photos).getNextStartedActivity();
+		File picture = new File("src/main/res/drawable/audio.png"); // stubs/data/facebook.json's second photo
+		assertTrue(intent.getStringExtra("result"), intent.getStringExtra("result").matches("file://.*/drawable/audio.png"));
+
+		Activity share = launch(intent);
+		ImageView shown = share.findViewById(R.id.sharedImageView);
+		waitFor(() -> shown.getDrawable() instanceof BitmapDrawable);
+		assertEquals(48, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth()); // audio.png's size
+		share.findViewById(R.id.shareButton).performClick();
+		waitFor(() -> backend.sharedMedias("2").size() == 1);
+		assertEquals("image/png", backend.lastRequest("upload_media").get("media_type"));
+		assertArrayEquals(Files.readAllBytes(picture.toPath()), sent("upload_media", "media"));
 	}
 
 	@Test
@@ -257,6 +281,12 @@ public class PicturesTest {
 
 	@Test
 	public void failedShareShowsANoticeAndKeepsTheFlowOpen() throws Exception {
+		File empty = new File(imageDir, "empty.jpg");
+		empty.createNewFile();
+		share(new Intent(context(), SocialShareActivty.class).putExtra("result", empty),
+				() -> "Sharing failed. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("an upload with no media is refused", 0, backend.sharedMedias("2").size());
+		ShadowToast.reset();
 		backend.stop();
 		backend = null;
 		Activity share = share(new Intent(context(), SocialShareActivty.class).putExtra("result", new File(media.paths.get(0))),

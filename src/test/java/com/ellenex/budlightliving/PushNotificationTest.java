@@ -67,6 +67,7 @@ public class PushNotificationTest {
 		TestSupport.runStartedServices();
 		assertEquals(Collections.singletonList(id), backend.pushIds("42"));
 
+		PushNotificationServerUtilities.currentUserId = null; // as in a process that did not just register
 		deliver(new Intent(REGISTRATION).putExtra("unregistered", app.getPackageName()));
 		assertEquals(Collections.emptyList(), backend.pushIds("42"));
 		assertEquals("", GCMRegistrar.getRegistrationId(app));

@@ -213,6 +213,15 @@ public class WinnersAndInboxTest {
 		assertEquals(ShadowVideoView.START, playing.getCurrentVideoState());
 	}
 
+	@Test
+	public void winnerWithNoMediasShowsNoDataText() throws Exception {
+		serve("shared_medias", new JsonObject());
+		Activity screen = TestSupport.launch(open(PastWinnerSharedMediasActivity.class).putExtra(USERID, "3")
+				.putExtra(EVENT_ID, "17").putExtra(USERNAME, "Jenna Lee Moore"));
+		TestSupport.waitFor(() -> screen.findViewById(R.id.noMediaLinearLayout).isShown());
+		assertEquals("The user has not shared any pictures yet.", text(screen.findViewById(R.id.textNoDataFoundTextView)));
+	}
+
 	private static JsonArray array(JsonObject... items) {
 		JsonArray array = new JsonArray();
 		for (JsonObject item : items) {
