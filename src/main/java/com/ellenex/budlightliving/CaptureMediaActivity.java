@@ -567,9 +567,9 @@ public class CaptureMediaActivity extends Activity  {
 						{
 							timerTextview.setText("00:" + String.format("%02d", (int) secondsElapsed));
 						}
+						secondsElapsed++;
 					}
 				});
-				secondsElapsed++;
 			}
 		}, 0, 1000);
 	}

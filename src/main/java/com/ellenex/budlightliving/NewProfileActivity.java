@@ -61,8 +61,12 @@ public class NewProfileActivity extends Activity
 		if (picture != null)
 		{
 			imagePath = picture.toString();
-			// This screen ends the picture flow, so the camera and album screens close on resume.
-			userDetailsSharedPreference.edit().putString("back_to_edit_profile_screen", "1").commit();
+			// This screen ends the picture flow, so the camera and album screens still beneath close
+			// on resume; the album flows start it with CLEAR_TOP, which has removed them already.
+			if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0)
+			{
+				userDetailsSharedPreference.edit().putString("back_to_edit_profile_screen", "1").commit();
+			}
 		}
 		showPicture(imagePath);
 
@@ -110,7 +114,14 @@ public class NewProfileActivity extends Activity
 			Toast.makeText(this, "Please enter your name", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		new AsyncTaskProfile(nameEditText.getText().toString().trim()).execute();
+		if (!BudLightUtils.isNetworkAvailable(this))
+		{
+			BudLightUtils.showAlertDialog(this);
+		}
+		else
+		{
+			new AsyncTaskProfile(nameEditText.getText().toString().trim()).execute();
+		}
 	}
 
 	/**
@@ -183,14 +194,7 @@ public class NewProfileActivity extends Activity
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
-			if (!BudLightUtils.isNetworkAvailable(NewProfileActivity.this))
-			{
-				BudLightUtils.showAlertDialog(NewProfileActivity.this);
-			}
-			else
-			{
-				BudLightUtils.showProgress(NewProfileActivity.this, "Please wait....", "Saving your profile....");
-			}
+			BudLightUtils.showProgress(NewProfileActivity.this, "Please wait....", "Saving your profile....");
 		}
 
 		@Override

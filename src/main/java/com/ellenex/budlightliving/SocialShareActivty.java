@@ -118,10 +118,6 @@ public class SocialShareActivty extends Activity {
 		String name = fileName.toLowerCase(Locale.US);
 		if (name.endsWith(".mp4")) {
 			return "video/mp4";
-		} else if (name.endsWith(".3gp")) {
-			return "video/3gpp";
-		} else if (name.endsWith(".mov")) {
-			return "video/quicktime";
 		} else if (name.endsWith(".png")) {
 			return "image/png";
 		} else if (name.endsWith(".gif")) {

@@ -168,6 +168,8 @@ public class PicturesTest {
 
 		String before = backend.user("2").get("photo").getAsString();
 		Activity profile = launch(intent);
+		camera.pause().resume();
+		assertTrue("the camera beneath closes on return", camera.get().isFinishing());
 		profile.findViewById(R.id.submitButton).performClick();
 		waitFor(profile::isFinishing);
 		String after = backend.user("2").get("photo").getAsString();
@@ -201,10 +203,9 @@ public class PicturesTest {
 		};
 		waitFor(() -> watch.call() || shown.contains("00:07")); // a wait lasts 15 s at most
 		waitFor(watch);
-		List<String> seconds = new ArrayList<>(); // "00:00" may be lost to the timer's race (see the report)
-		for (int second = 15 - shown.size(); second < 15; second++) seconds.add(String.format("00:%02d", second));
+		List<String> seconds = new ArrayList<>();
+		for (int second = 0; second < 15; second++) seconds.add(String.format("00:%02d", second));
 		assertEquals(seconds, shown);
-		assertTrue(shown.size() >= 14);
 		assertEquals(video.getPath(), next[0].getStringExtra("result"));
 		assertEquals(View.GONE, timer.getVisibility());
 
@@ -232,6 +233,22 @@ public class PicturesTest {
 		assertEquals(SocialShareActivty.class.getName(), intent.getComponent().getClassName());
 		assertEquals(media.paths.get(1), intent.getStringExtra("result"));
 		assertTrue(photos.isFinishing());
+	}
+
+	@Test
+	public void albumPickInProfileFlowLeavesTheNextCameraOpen() throws Exception {
+		Activity albums = launch(new Intent(context(), EditProfileActivity.class).putExtra("imageFlag", "ProfileActivity"));
+		((ViewGroup) albums.findViewById(R.id.albumScrollListview)).getChildAt(1).performClick();
+		Activity photos = launch(nextStarted(albums));
+		GridView grid = photos.findViewById(R.id.facebookAlbumPhotosActivityGridView);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.selectedAlbumPicImageview).performClick();
+		Intent intent = shadowOf(photos).getNextStartedActivity();
+		assertEquals(ProfileActivity.class.getName(), intent.getComponent().getClassName());
+		launch(intent);
+		ActivityController<CaptureMediaActivity> camera = camera("DashBoard");
+		camera.pause().resume();
+		assertFalse(camera.get().isFinishing());
+		assertFalse(launch(new Intent(context(), EditProfileActivity.class).putExtra("imageFlag", "DashBoard")).isFinishing());
 	}
 
 	@Test

@@ -153,6 +153,19 @@ public class SignUpFlowTest {
 	}
 
 	@Test
+	public void newProfileOfflineShowsOneDialogAndSendsNothing() throws Exception {
+		NewProfileActivity profile = Robolectric.buildActivity(NewProfileActivity.class).setup().get();
+		((EditText) profile.findViewById(R.id.nameEditText)).setText("Odile Thibodeau");
+		shadowOf(profile.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+		profile.findViewById(R.id.submitButton).performClick();
+		idle(1000);
+		assertEquals("No Internet Connection", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals(1, org.robolectric.shadows.ShadowDialog.getShownDialogs().size());
+		assertNull(backend.lastRequest("register_user"));
+		assertNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void wrongProvinceCodeOrEmptyCodeShowsNoticeAndOpensNothing() throws Exception {
 		prefs("initialDetails").edit().putString("provinceId", "4").putString("appFlowFlag", "initialUserDetails").commit();
 		EnterAccessCodeActivity screen = Robolectric.buildActivity(EnterAccessCodeActivity.class).setup().get();
