@@ -235,14 +235,19 @@ public class PicturesTest {
 		assertTrue(photos.isFinishing());
 	}
 
-	@Test
-	public void albumPickInProfileFlowLeavesTheNextCameraOpen() throws Exception {
-		Activity albums = launch(new Intent(context(), EditProfileActivity.class).putExtra("imageFlag", "ProfileActivity"));
+	/** Through the album screens, the photo at index of stubs/data/facebook.json's first album; the intent it starts. */
+	private static Intent pickAlbumPhoto(String imageFlag, int index) throws Exception {
+		Activity albums = launch(new Intent(context(), EditProfileActivity.class).putExtra("imageFlag", imageFlag));
 		((ViewGroup) albums.findViewById(R.id.albumScrollListview)).getChildAt(1).performClick();
 		Activity photos = launch(nextStarted(albums));
 		GridView grid = photos.findViewById(R.id.facebookAlbumPhotosActivityGridView);
-		grid.getAdapter().getView(0, null, grid).findViewById(R.id.selectedAlbumPicImageview).performClick();
-		Intent intent = shadowOf(photos).getNextStartedActivity();
+		grid.getAdapter().getView(index, null, grid).findViewById(R.id.selectedAlbumPicImageview).performClick();
+		return shadowOf(photos).getNextStartedActivity();
+	}
+
+	@Test
+	public void albumPickInProfileFlowLeavesTheNextCameraOpen() throws Exception {
+		Intent intent = pickAlbumPhoto("ProfileActivity", 0);
 		assertEquals(ProfileActivity.class.getName(), intent.getComponent().getClassName());
 		launch(intent);
 		ActivityController<CaptureMediaActivity> camera = camera("DashBoard");
@@ -253,12 +258,7 @@ public class PicturesTest {
 
 	@Test
 	public void facebookAlbumPhotoIsSharedWithItsBytes() throws Exception {
-		Activity albums = launch(new Intent(context(), EditProfileActivity.class).putExtra("imageFlag", "DashBoard"));
-		((ViewGroup) albums.findViewById(R.id.albumScrollListview)).getChildAt(1).performClick();
-		Activity photos = launch(nextStarted(albums));
-		GridView grid = photos.findViewById(R.id.facebookAlbumPhotosActivityGridView);
-		grid.getAdapter().getView(1, null, grid).findViewById(R.id.selectedAlbumPicImageview).performClick();
-		Intent intent = shadowOf(photos).getNextStartedActivity();
+		Intent intent = pickAlbumPhoto("DashBoard", 1);
 		File picture = new File("src/main/res/drawable/audio.png"); // stubs/data/facebook.json's second photo
 		assertTrue(intent.getStringExtra("result"), intent.getStringExtra("result").matches("file://.*/drawable/audio.png"));
 
