@@ -30,7 +30,7 @@ public class Carnival {
 	 * Override default {@link com.belmenia.sdk.GcmIntentService GcmIntentService} class used to display notifications.
 	 * @param notificationClass Custom class extending the {@link com.belmenia.sdk.GcmIntentService GcmIntentService} class.
 	 */
-	public static void setNotificationClassOverride(Class<GcmIntentService> notificationClass) {
+	public static void setNotificationClassOverride(Class<? extends GcmIntentService> notificationClass) {
 		Carnival.getInstance().notificationReceiver = notificationClass;
 	}
 
@@ -44,7 +44,7 @@ public class Carnival {
 
 	private Context applicationContext;
 	private String appKey;
-	private Class<GcmIntentService> notificationReceiver = GcmIntentService.class;
+	private Class<? extends GcmIntentService> notificationReceiver = GcmIntentService.class;
 	private int notificationIcon = 0;
 
 	private Carnival() {

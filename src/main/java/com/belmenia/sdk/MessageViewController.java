@@ -224,6 +224,7 @@ final class MessageViewController {
                     @Override
                     public void onDismiss(View view, Object token) {
                         mContainer.setVisibility(View.GONE);
+                        mIsVisible = false;
                         final Handler handler = new Handler();
                         handler.post(new Runnable() {
                             @Override
@@ -281,19 +282,25 @@ final class MessageViewController {
                         @Override
                         protected Bitmap doInBackground(Void... params) {
                             Bitmap image;
+                            HttpURLConnection connection = null;
                             try {
                                 URL imageUrl = new URL(message.getImageURL());
-                                HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection();
+                                connection = (HttpURLConnection) imageUrl.openConnection();
                                 connection.setDoInput(true);
                                 connection.connect();
                                 InputStream thumnailBitmapStream = connection.getInputStream();
                                 image = BitmapFactory.decodeStream(thumnailBitmapStream);
+                                thumnailBitmapStream.close();
                             } catch (IOException e) {
                                 Log.e("Carnival", "IO Error loading message thumbnail:" + e.getLocalizedMessage());
                                 // A failed download still yields a non-null 1x1 bitmap, so the
                                 // retried setVisible(true) shows the banner instead of downloading
                                 // again.
                                 image = Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8);
+                            } finally {
+                                if (connection != null) {
+                                    connection.disconnect();
+                                }
                             }
                             // an undecodable image would otherwise trigger endless reloads
                             if (image == null) {
@@ -309,6 +316,7 @@ final class MessageViewController {
                     };
                     imageLoadTask.execute();
                 } else {
+                    mContainer.setVisibility(View.VISIBLE);
                     mWindowManager.addView(mContainer, mContainerLayoutParams);
                     formatContainerWithMessage(mContainer, message);
 
@@ -399,6 +407,7 @@ final class MessageViewController {
                 }
 
                 mHandler.removeCallbacks(mPostedVisibleInitializer);
+                mIsVisible = false;
             }
         }
     }

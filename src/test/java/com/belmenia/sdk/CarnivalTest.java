@@ -227,9 +227,7 @@ public class CarnivalTest {
 		assertEquals(CarnivalStreamActivity.class.getName(), opens.getComponent().getClassName());
 		assertEquals("Party tonight", opens.getStringExtra("alert"));
 
-		@SuppressWarnings("unchecked")
-		Class<GcmIntentService> quiet = (Class<GcmIntentService>) (Class<?>) QuietService.class;
-		Carnival.setNotificationClassOverride(quiet);
+		Carnival.setNotificationClassOverride(QuietService.class);
 		assertTrue(TestSupport.deliverFromGcm(push).contains(QuietService.class.getName()));
 	}
 
@@ -243,9 +241,11 @@ public class CarnivalTest {
 		return null;
 	}
 
+	private MessageViewController banner;
+
 	private View showBanner() throws Exception {
 		Activity owner = Robolectric.buildActivity(Activity.class).setup().get();
-		MessageViewController banner = new MessageViewController(owner.getWindow().getDecorView());
+		banner = new MessageViewController(owner.getWindow().getDecorView());
 		banner.setMessage(message(2));
 		banner.show();
 		idle(0);
@@ -268,12 +268,30 @@ public class CarnivalTest {
 
 	@Test
 	public void bannerIsDismissedBySidewaysSwipe() throws Exception {
-		View button = showBanner().findViewById(com.belmenia.R.id.button1);
+		swipe(showBanner().findViewById(com.belmenia.R.id.button1));
+		assertNull(panel());
+		assertNull("a swipe is no click", shadowOf(app).getNextStartedActivity());
+	}
+
+	private void swipe(View button) {
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 300, 12, 0));
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 300, 12, 0));
 		idle(1000);
-		assertNull(panel());
-		assertNull("a swipe is no click", shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void bannerShowsAgainAfterCloseAndSwipe() throws Exception {
+		showBanner().findViewById(com.belmenia.R.id.closeButton).performClick();
+		idle(1000);
+		banner.show();
+		idle(0);
+		swipe(panel().findViewById(com.belmenia.R.id.button1));
+		banner.show();
+		idle(0);
+		View panel = panel();
+		assertEquals(Arrays.asList("Photos", "Vote now", "View all", "View", "Close"), TestSupport.visibleTexts(panel));
+		assertEquals(1f, ((android.view.ViewGroup) panel).getChildAt(0).getAlpha(), 0f);
+		assertEquals(0f, ((android.view.ViewGroup) panel).getChildAt(0).getTranslationX(), 0f);
 	}
 }

@@ -8,8 +8,8 @@ import android.view.ViewConfiguration;
 /**
  * Lets a sideways swipe dismiss a view: set it on the view (or on views inside it) that receive the
  * touches. Dragged past a third of its width, or flung sideways, the view slides out and fades,
- * then onDismiss is called; otherwise it springs back. Touches that do not become a drag are left
- * to the touched view (a tap still clicks).
+ * then onDismiss is called and the view is put back in place for its next showing; otherwise it
+ * springs back. Touches that do not become a drag are left to the touched view (a tap still clicks).
  */
 public class SwipeDismissTouchListener implements View.OnTouchListener {
 
@@ -109,6 +109,8 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
 					@Override
 					public void run() {
 						callbacks.onDismiss(view, token);
+						view.setTranslationX(0f);
+						view.setAlpha(1f);
 					}
 				});
 	}
