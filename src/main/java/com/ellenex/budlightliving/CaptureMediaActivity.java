@@ -225,6 +225,7 @@ public class CaptureMediaActivity extends Activity  {
 		// View 1 goes with cameraModeFlag "0", and view 2 with "1". onRotation keeps the two in
 		// step.
 		cameraSurfaceView.changeCameraView(1);
+		cameraModeFlag = "0";
 		cameraSurfaceFrameLayout.removeAllViews();
 		cameraSurfaceFrameLayout.addView(cameraSurfaceView);
 		captureImageButton.setImageResource(R.drawable.camera_capture);
@@ -301,9 +302,11 @@ public class CaptureMediaActivity extends Activity  {
 		captureImageButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// A new orientation listener is created on each tap. The photo is taken at once,
-				// so isLandscape is read later on the saving thread with whatever value it holds
-				// by then.
+				// A new orientation listener is created on each tap, in place of the last one. The
+				// photo is taken at once, so isLandscape is read later on the saving thread with
+				// whatever value it holds by then.
+				if(mOrientationListener != null)
+					mOrientationListener.disable();
 				if(cameraVideoFlag == 0)
 				{
 					mOrientationListener  = new SimpleOrientationListener(getContext()) {
@@ -609,10 +612,13 @@ public class CaptureMediaActivity extends Activity  {
 	/**
 	 * The MediaRecorder calls must stay in this order. The camera is unlocked before setCamera,
 	 * the sources are set before setProfile, and the output, duration and preview are set before
-	 * prepare. It returns false, with the recorder already released, when prepare fails.
+	 * prepare. It returns false when the video view could not open the camera, and, with the
+	 * recorder already released, when prepare fails.
 	 */
 	private boolean prepareMediaRecorder() 
 	{
+		if (videoSurfaceView.mCamera == null)
+			return false;
 		mediaRecorder = new MediaRecorder();
 		videoSurfaceView.mCamera.unlock();
 		mediaRecorder.setCamera(videoSurfaceView.mCamera);
@@ -1173,6 +1179,8 @@ public class CaptureMediaActivity extends Activity  {
 	protected void onResume() {
 		super.onResume();
 		System.out.println("onResume");
+		if(mOrientationListener != null)
+			mOrientationListener.enable();
 
 		userDetailsSharedPreference=getContext().getSharedPreferences(USER_DATAILS, MODE_PRIVATE);
 
@@ -1186,6 +1194,24 @@ public class CaptureMediaActivity extends Activity  {
 		}
 	}
 
+
+	/**
+	 * Leaving the screen stops a recording under way, as the capture button does but without the
+	 * share screen, and the orientation listener until onResume. onStart then rebuilds the screen.
+	 */
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if(mOrientationListener != null)
+			mOrientationListener.disable();
+		if(videoTimer != null){
+			videoTimer.cancel();
+			videoTimer = null;
+		}
+		releaseMediaRecorder();
+		timerTextview.setVisibility(View.GONE);
+		recording = false;
+	}
 
 	@Override
 	protected void onStop() {

@@ -236,6 +236,8 @@ public class EditProfileActivity extends Activity implements
 			public void onFail(String reason) {
 				hideDialog();
 				System.out.println("get albums failed reason == " + reason);
+				// call local gallery images
+				getallDirectorywithGalleryimages(rootSDCard);
 			}
 
 			@Override

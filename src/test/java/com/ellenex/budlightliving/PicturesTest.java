@@ -10,6 +10,8 @@ import android.database.*;
 import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.CamcorderProfile;
 import android.net.Uri;
 import android.os.*;
@@ -19,6 +21,8 @@ import android.widget.*;
 
 import com.ellenex.budlightliving.Utils.Constant;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.sromku.simple.fb.SimpleFacebook;
+import com.sromku.simple.fb.listeners.OnAlbumsListener;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -27,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.*;
 import java.nio.file.Files;
@@ -50,6 +55,13 @@ public class PicturesTest {
 		protected void takePicture(Camera.ShutterCallback s, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
 			jpeg.onPictureTaken(jpeg(40, 30), real);
 		}
+	}
+
+	/** A camera another app holds: opening it fails. */
+	@Implements(Camera.class)
+	public static class HeldCamera extends JpegCamera {
+		@Implementation protected static Camera open() { throw new RuntimeException("Fail to connect to camera service"); }
+		@Implementation protected static Camera open(int id) { return open(); }
 	}
 
 	/** The host's MediaStore: the test's images, filtered by a "_data like %dir%" selection; scans nothing. */
@@ -99,6 +111,7 @@ public class PicturesTest {
 		ShadowCamcorderProfile.reset();
 		Constant.ALBUM_FLAG = Constant.ALBUM_ID = Constant.LOCAL_ALBUM_DIR_PATH = "";
 		ImageLoader.getInstance().denyNetworkDownloads(false);
+		ReflectionHelpers.setStaticField(SimpleFacebook.class, "sInstance", null);
 	}
 
 	static byte[] jpeg(int width, int height) {
@@ -111,10 +124,11 @@ public class PicturesTest {
 		return context().getSharedPreferences("user_details", 0);
 	}
 
-	/** The system creating the surface of the camera view shown. */
+	/** The system creating the surface of the camera view shown, then giving its size. */
 	private static void createSurface(Activity camera) {
 		SurfaceView view = (SurfaceView) ((ViewGroup) camera.findViewById(R.id.cameraSurfaceFrameLayout)).getChildAt(0);
 		((SurfaceHolder.Callback) view).surfaceCreated(view.getHolder());
+		((SurfaceHolder.Callback) view).surfaceChanged(view.getHolder(), PixelFormat.OPAQUE, 480, 800);
 	}
 
 	private static ActivityController<CaptureMediaActivity> camera(String cameraFlag) {
@@ -179,17 +193,82 @@ public class PicturesTest {
 	}
 
 	@Test
-	public void videoIsRecordedForFifteenSecondsAndShared() throws Exception {
+	@Config(shadows = HeldCamera.class)
+	public void cameraThatFailsToOpenCrashesNothing() throws Exception {
+		CaptureMediaActivity camera = camera("DashBoard").get(); // the surface is created and sized
+		camera.findViewById(R.id.captureImageButton).performClick();
+		assertNull(shadowOf(camera).getNextStartedActivity());
+		camera.findViewById(R.id.videoButton).performClick();
+		createSurface(camera);
+		camera.findViewById(R.id.captureImageButton).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("Fail in prepareMediaRecorder()!\n - Ended -", ShadowToast.getTextOfLatestToast());
+		assertTrue(camera.isFinishing());
+	}
+
+	@Test
+	public void captureTapsKeepOneOrientationListenerWhileTheScreenIsShown() throws Exception {
+		ActivityController<CaptureMediaActivity> camera = camera("DashBoard");
+		ShadowSensorManager sensors = shadowOf(camera.get().getSystemService(SensorManager.class));
+		sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		for (int tap = 0; tap < 2; tap++) {
+			camera.get().findViewById(R.id.captureImageButton).performClick();
+			nextStarted(camera.get());
+		}
+		assertEquals(1, sensors.getListeners().size());
+		camera.pause();
+		assertEquals(0, sensors.getListeners().size());
+		camera.resume();
+		assertEquals(1, sensors.getListeners().size());
+	}
+
+	@Test
+	public void returningToTheCameraShowsTheRearOneAndTheToggleTurnsToTheFront() throws Exception {
+		ActivityController<CaptureMediaActivity> camera = camera("DashBoard");
+		camera.get().findViewById(R.id.rotateButton).performClick();
+		createSurface(camera.get());
+		assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
+		camera.pause().stop().restart().resume();
+		createSurface(camera.get());
+		assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, ShadowCamera.getLastOpenedCameraId());
+		camera.get().findViewById(R.id.rotateButton).performClick();
+		createSurface(camera.get());
+		assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
+	}
+
+	/** The dashboard camera, recording a video since a second. */
+	private static ActivityController<CaptureMediaActivity> recording() {
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, back);
 		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
 				ShadowCamcorderProfile.createProfile(15, CamcorderProfile.QUALITY_480P, 2, 2, 2000000, 30, 720, 480, 3, 96000, 44100, 1));
-		CaptureMediaActivity camera = camera("DashBoard").get();
-		camera.findViewById(R.id.videoButton).performClick();
-		createSurface(camera);
-		camera.findViewById(R.id.captureImageButton).performClick();
+		ActivityController<CaptureMediaActivity> camera = camera("DashBoard");
+		camera.get().findViewById(R.id.videoButton).performClick();
+		createSurface(camera.get());
+		camera.get().findViewById(R.id.captureImageButton).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return camera;
+	}
+
+	@Test
+	public void leavingWhileRecordingStopsTheTimer() throws Exception {
+		ActivityController<CaptureMediaActivity> camera = recording();
+		TextView timer = camera.get().findViewById(R.id.timerTextview);
+		waitFor(() -> timer.getText().length() > 0);
+		camera.pause();
+		shadowOf(Looper.getMainLooper()).idle();
+		CharSequence shown = timer.getText();
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, timer.getText());
+		assertEquals(View.GONE, timer.getVisibility());
+		assertNull(shadowOf(camera.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void videoIsRecordedForFifteenSecondsAndShared() throws Exception {
+		CaptureMediaActivity camera = recording().get();
 		File video = new File(Environment.getExternalStorageDirectory(), "myvideos.mp4");
 		Files.write(video.toPath(), "recorded frames".getBytes()); // what the recorder writes
 
@@ -243,6 +322,15 @@ public class PicturesTest {
 		GridView grid = photos.findViewById(R.id.facebookAlbumPhotosActivityGridView);
 		grid.getAdapter().getView(index, null, grid).findViewById(R.id.selectedAlbumPicImageview).performClick();
 		return shadowOf(photos).getNextStartedActivity();
+	}
+
+	@Test
+	public void failedAlbumRequestStillListsTheLocalFolders() throws Exception {
+		ReflectionHelpers.setStaticField(SimpleFacebook.class, "sInstance", new SimpleFacebook() {
+			@Override public void getAlbums(OnAlbumsListener listener) { listener.onFail("not logged in"); }
+		});
+		Activity albums = launch(new Intent(context(), EditProfileActivity.class).putExtra("imageFlag", "DashBoard"));
+		assertEquals(Arrays.asList("Camera Roll", "MyTrip", "3 Photos"), visibleTexts(albums.findViewById(R.id.albumScrollListview)));
 	}
 
 	@Test

@@ -37,12 +37,16 @@ public class CameraSurfaceView extends SurfaceView implements
 	}
 
 	/**
-	 * Runs after surfaceCreated has opened the camera. It always takes the first listed preview
-	 * size, whatever w and h are.
+	 * Runs after surfaceCreated has opened the camera, and does nothing when it could not. It
+	 * always takes the first listed preview size, whatever w and h are.
 	 */
 	public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
 
 		Log.e("dax", "surfaceChanged start1");
+
+		if (camera == null) {
+			return;
+		}
 
 		// use the first supported preview size
 
