@@ -180,6 +180,7 @@ public class CaptureMediaActivity extends Activity  {
 					imageList.add(imageFile.getAbsolutePath());
 				}
 			}
+			cur.close();
 		}
 
 		if(imageList.size() !=0)
@@ -485,17 +486,19 @@ public class CaptureMediaActivity extends Activity  {
 		{					
 
 			// stop recording and release camera
+			boolean recorded = true;
 			try
 			{
-				// MediaRecorder.stop throws a RuntimeException when no valid data was recorded. It
-				// is swallowed here so the release and hand-off below still run.
+				// MediaRecorder.stop throws a RuntimeException when no valid data was recorded. The
+				// release below still runs, but the share screen opens only for a recorded video.
 				mediaRecorder.stop();  // stop the recording
 			}
-			catch(RuntimeException e){}
+			catch(RuntimeException e){ recorded = false; }
 			releaseMediaRecorder(); // release the MediaRecorder object
 			timerTextview.setVisibility(View.GONE);
 			
-			showSocialShareActivity(Environment.getExternalStorageDirectory() + "/myvideos.mp4");
+			if(recorded)
+				showSocialShareActivity(Environment.getExternalStorageDirectory() + "/myvideos.mp4");
 
 			recording = false;
 
@@ -855,9 +858,10 @@ public class CaptureMediaActivity extends Activity  {
 						photo.delete();
 					} 
 
+					FileOutputStream fos = null;
 					try 
 					{
-						FileOutputStream fos = new FileOutputStream(photo.getPath());
+						fos = new FileOutputStream(photo.getPath());
 
 						if(cameraVideoFlag == 0)
 						{
@@ -883,10 +887,11 @@ public class CaptureMediaActivity extends Activity  {
 							fos.write(rotateBitmapImage(data,1,isLandscape));
 						}
 
-						fos.close();
 						Log.e("dax", "done saving");
 					} catch (IOException e) {
 						Log.e("PictureDemo", "Exception in photoCallback", e);
+					} finally {
+						try { if (fos != null) fos.close(); } catch (IOException e) {}
 					}
 					System.out.println("image path ==== " + photo.getPath());
 					

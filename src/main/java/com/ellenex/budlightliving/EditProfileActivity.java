@@ -41,7 +41,7 @@ import com.sromku.simple.fb.listeners.OnAlbumsListener;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -269,7 +269,8 @@ public class EditProfileActivity extends Activity implements
 				LayoutParams.FILL_PARENT, (int) pxFromDp(getContext(), 40)));
 		parentLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
 		parentLinearLayout.setGravity(Gravity.CENTER);
-		parentLinearLayout.setBackgroundColor(R.color.albumTitleColor);
+		parentLinearLayout.setBackgroundColor(getResources().getColor(
+				R.color.albumTitleColor));
 
 		TextView albumTitleTextView = new TextView(getContext());
 		albumTitleTextView.setLayoutParams(new LayoutParams(
@@ -432,8 +433,11 @@ public class EditProfileActivity extends Activity implements
 		String filedirectorypath = albumDirPath;
 		new File(filedirectorypath);
 		final String[] columns = { Media.DATA };
+		// The images directly in the folder: not those of its subfolders or of other folders whose
+		// path starts with the same text.
 		Cursor mcursor = managedQuery(Media.EXTERNAL_CONTENT_URI, columns,
-				"_data like ? ", new String[] { "%" + filedirectorypath + "%" },
+				"_data like ? and _data not like ? ", new String[] {
+						filedirectorypath + "/%", filedirectorypath + "/%/%" },
 				null);
 		// The returned index is unused. The call only throws IllegalArgumentException if the DATA
 		// column is absent.
@@ -453,7 +457,8 @@ public class EditProfileActivity extends Activity implements
 				LayoutParams.FILL_PARENT, (int) pxFromDp(getContext(), 40)));
 		parentLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
 		parentLinearLayout.setGravity(Gravity.CENTER);
-		parentLinearLayout.setBackgroundColor(R.color.albumTitleColor);
+		parentLinearLayout.setBackgroundColor(getResources().getColor(
+				R.color.albumTitleColor));
 
 		TextView albumTitleTextView = new TextView(getContext());
 		albumTitleTextView.setLayoutParams(new LayoutParams(
@@ -572,7 +577,9 @@ public class EditProfileActivity extends Activity implements
 			// This first pass reads only outWidth and outHeight and allocates no pixels, so a
 			// large photo costs nothing before the scale is picked.
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream in = new FileInputStream(f);
+			BitmapFactory.decodeStream(in, null, o);
+			in.close();
 
 			// Halve the size while both sides stay at least IMAGE_MAX_SIZE
 			int scale;
@@ -587,8 +594,10 @@ public class EditProfileActivity extends Activity implements
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
 			// A fresh stream is opened because the bounds pass already consumed the first one.
-			b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-		} catch (FileNotFoundException e) {
+			in = new FileInputStream(f);
+			b = BitmapFactory.decodeStream(in, null, o2);
+			in.close();
+		} catch (IOException e) {
 		}
 		// Stays null when the file is missing, and setImageBitmap(null) then leaves the thumbnail
 		// empty.

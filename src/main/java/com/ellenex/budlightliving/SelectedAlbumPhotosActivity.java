@@ -181,9 +181,10 @@ public class SelectedAlbumPhotosActivity extends Activity
 	{
 		String filedirectorypath = searchpath;
 		String[] projection = {MediaStore.Video.VideoColumns.DATA};
-		// Matches every image whose file path contains searchpath anywhere, so images in nested
-		// folders are included. The activity manages this cursor, so it is not closed here.
-		Cursor subCursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Video.VideoColumns.DATA + " like ? ", new String[] {"%"+filedirectorypath+"%"}, null);
+		// Matches the images directly in searchpath, as EditProfileActivity counts them: not those of
+		// nested folders or of other folders whose path starts with the same text. The activity
+		// manages this cursor, so it is not closed here.
+		Cursor subCursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Video.VideoColumns.DATA + " like ? and " + MediaStore.Video.VideoColumns.DATA + " not like ? ", new String[] {filedirectorypath+"/%", filedirectorypath+"/%/%"}, null);
 		int datacolumnIndex = subCursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA);
 		
 		for (int j = 0; j < subCursor.getCount(); j++) 

@@ -64,7 +64,7 @@ public class PicturesTest {
 		@Implementation protected static Camera open(int id) { return open(); }
 	}
 
-	/** The host's MediaStore: the test's images, filtered by a "_data like %dir%" selection; scans nothing. */
+	/** The host's MediaStore: the test's images, filtered by the folder in a "_data like" selection's first argument; scans nothing. */
 	public static class Media extends ContentProvider {
 		final List<String> paths = new ArrayList<>();
 

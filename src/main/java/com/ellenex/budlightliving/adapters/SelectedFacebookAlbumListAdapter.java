@@ -224,8 +224,11 @@ public class SelectedFacebookAlbumListAdapter extends BaseAdapter {
 
 			// write the bytes in file
 			FileOutputStream fo = new FileOutputStream(pictureFile);
-			fo.write(bytes.toByteArray());
-			fo.close();
+			try {
+				fo.write(bytes.toByteArray());
+			} finally {
+				fo.close();
+			}
 		} catch (Exception e) {
 
 			try {
@@ -234,10 +237,10 @@ public class SelectedFacebookAlbumListAdapter extends BaseAdapter {
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
+			return;
 		}
 
-		// This also runs after a failed write. If the failure came before the file was named, the
-		// extra is null.
+		// Runs only after the file was written.
 		Intent intent = new Intent(context, SocialShareActivty.class);
 		// The File goes in as a Serializable extra, not as a path string.
 		intent.putExtra("result", pictureFile);
@@ -259,6 +262,8 @@ public class SelectedFacebookAlbumListAdapter extends BaseAdapter {
 			InputStream input = connection.getInputStream();
 
 			myBitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
