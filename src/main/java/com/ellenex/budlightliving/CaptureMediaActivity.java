@@ -180,6 +180,7 @@ public class CaptureMediaActivity extends Activity  {
 					imageList.add(imageFile.getAbsolutePath());
 				}
 			}
+			cur.close();
 		}
 
 		if(imageList.size() !=0)
@@ -225,6 +226,7 @@ public class CaptureMediaActivity extends Activity  {
 		// View 1 goes with cameraModeFlag "0", and view 2 with "1". onRotation keeps the two in
 		// step.
 		cameraSurfaceView.changeCameraView(1);
+		cameraModeFlag = "0";
 		cameraSurfaceFrameLayout.removeAllViews();
 		cameraSurfaceFrameLayout.addView(cameraSurfaceView);
 		captureImageButton.setImageResource(R.drawable.camera_capture);
@@ -301,9 +303,11 @@ public class CaptureMediaActivity extends Activity  {
 		captureImageButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// A new orientation listener is created on each tap. The photo is taken at once,
-				// so isLandscape is read later on the saving thread with whatever value it holds
-				// by then.
+				// A new orientation listener is created on each tap, in place of the last one. The
+				// photo is taken at once, so isLandscape is read later on the saving thread with
+				// whatever value it holds by then.
+				if(mOrientationListener != null)
+					mOrientationListener.disable();
 				if(cameraVideoFlag == 0)
 				{
 					mOrientationListener  = new SimpleOrientationListener(getContext()) {
@@ -482,17 +486,19 @@ public class CaptureMediaActivity extends Activity  {
 		{					
 
 			// stop recording and release camera
+			boolean recorded = true;
 			try
 			{
-				// MediaRecorder.stop throws a RuntimeException when no valid data was recorded. It
-				// is swallowed here so the release and hand-off below still run.
+				// MediaRecorder.stop throws a RuntimeException when no valid data was recorded. The
+				// release below still runs, but the share screen opens only for a recorded video.
 				mediaRecorder.stop();  // stop the recording
 			}
-			catch(RuntimeException e){}
+			catch(RuntimeException e){ recorded = false; }
 			releaseMediaRecorder(); // release the MediaRecorder object
 			timerTextview.setVisibility(View.GONE);
 			
-			showSocialShareActivity(Environment.getExternalStorageDirectory() + "/myvideos.mp4");
+			if(recorded)
+				showSocialShareActivity(Environment.getExternalStorageDirectory() + "/myvideos.mp4");
 
 			recording = false;
 
@@ -609,10 +615,13 @@ public class CaptureMediaActivity extends Activity  {
 	/**
 	 * The MediaRecorder calls must stay in this order. The camera is unlocked before setCamera,
 	 * the sources are set before setProfile, and the output, duration and preview are set before
-	 * prepare. It returns false, with the recorder already released, when prepare fails.
+	 * prepare. It returns false when the video view could not open the camera, and, with the
+	 * recorder already released, when prepare fails.
 	 */
 	private boolean prepareMediaRecorder() 
 	{
+		if (videoSurfaceView.mCamera == null)
+			return false;
 		mediaRecorder = new MediaRecorder();
 		videoSurfaceView.mCamera.unlock();
 		mediaRecorder.setCamera(videoSurfaceView.mCamera);
@@ -849,9 +858,10 @@ public class CaptureMediaActivity extends Activity  {
 						photo.delete();
 					} 
 
+					FileOutputStream fos = null;
 					try 
 					{
-						FileOutputStream fos = new FileOutputStream(photo.getPath());
+						fos = new FileOutputStream(photo.getPath());
 
 						if(cameraVideoFlag == 0)
 						{
@@ -877,10 +887,11 @@ public class CaptureMediaActivity extends Activity  {
 							fos.write(rotateBitmapImage(data,1,isLandscape));
 						}
 
-						fos.close();
 						Log.e("dax", "done saving");
 					} catch (IOException e) {
 						Log.e("PictureDemo", "Exception in photoCallback", e);
+					} finally {
+						try { if (fos != null) fos.close(); } catch (IOException e) {}
 					}
 					System.out.println("image path ==== " + photo.getPath());
 					
@@ -1173,6 +1184,8 @@ public class CaptureMediaActivity extends Activity  {
 	protected void onResume() {
 		super.onResume();
 		System.out.println("onResume");
+		if(mOrientationListener != null)
+			mOrientationListener.enable();
 
 		userDetailsSharedPreference=getContext().getSharedPreferences(USER_DATAILS, MODE_PRIVATE);
 
@@ -1186,6 +1199,24 @@ public class CaptureMediaActivity extends Activity  {
 		}
 	}
 
+
+	/**
+	 * Leaving the screen stops a recording under way, as the capture button does but without the
+	 * share screen, and the orientation listener until onResume. onStart then rebuilds the screen.
+	 */
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if(mOrientationListener != null)
+			mOrientationListener.disable();
+		if(videoTimer != null){
+			videoTimer.cancel();
+			videoTimer = null;
+		}
+		releaseMediaRecorder();
+		timerTextview.setVisibility(View.GONE);
+		recording = false;
+	}
 
 	@Override
 	protected void onStop() {
