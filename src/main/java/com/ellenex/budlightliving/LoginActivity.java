@@ -189,11 +189,9 @@ public class LoginActivity extends Activity {
 
 		@Override
 		public void onLogin() {
-			// The token and app id are only printed here, not stored.
-			String accessToken = mSimpleFacebook.getSession().getAccessToken();
+			// Only the app id is printed; the token is neither printed nor stored.
 			String appId = mSimpleFacebook.getSession().getApplicationId();
 
-			System.out.println("accessToken ==" + accessToken);
 			System.out.println("appId ==" + appId);
 			loggedInUIState();
 

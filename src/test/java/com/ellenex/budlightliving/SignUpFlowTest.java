@@ -27,8 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
@@ -136,7 +139,17 @@ public class SignUpFlowTest {
 		assertEquals("FUNDY-77", get("accessCode", "accessCode"));
 		assertEquals("enterAccessCode", get("initialDetails", "appFlowFlag"));
 
-		login.findViewById(R.id.signUpButton).performClick();
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			login.findViewById(R.id.signUpButton).performClick();
+		} finally {
+			System.setOut(out);
+		}
+		String token = SimpleFacebook.getInstance().getSession().getAccessToken();
+		assertFalse("the session token is not logged", printed.toString().contains(token)
+				|| ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(token)));
 		NewProfileActivity profile = next(login, NewProfileActivity.class);
 		((EditText) profile.findViewById(R.id.nameEditText)).setText("Odile Thibodeau");
 		profile.findViewById(R.id.submitButton).performClick();
