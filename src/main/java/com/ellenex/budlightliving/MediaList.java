@@ -3,6 +3,7 @@ package com.ellenex.budlightliving;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -86,6 +87,7 @@ public class MediaList extends Activity {
 		setContentView(R.layout.activity_media_list);
 
 		list = (ListView) findViewById(R.id.listView1);
+		easyTracker = EasyTracker.getInstance(this);
 		backTextview = (TextView) findViewById(R.id.backTextview);
 		backTextview.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -150,7 +152,7 @@ public class MediaList extends Activity {
 
 						if (flag.equalsIgnoreCase("true")) {
 
-							// errors while reading the data are ignored silently
+							// errors while reading the data are printed and leave the list empty
 							try {
 								JSONArray pastWinnersSharedMadiasArray = flagObject
 										.getJSONArray(Constant.DATA);
@@ -235,6 +237,7 @@ public class MediaList extends Activity {
 
 								}
 							} catch (Exception e) {
+								e.printStackTrace();
 							}
 
 						} else {
@@ -288,7 +291,7 @@ public class MediaList extends Activity {
 	 * not close it; the Inbox and call-to-action buttons do.
 	 */
 	private void opentutorialVideoPopup(String mediaType, final int position) {
-		// Only the audio branch feeds this player. The Inbox button stops it.
+		// Only the audio branch feeds this player. Closing the popup in any way releases it.
 		final MediaPlayer mp = new MediaPlayer();
 
 		final Dialog introDialog = new Dialog(MediaList.this);
@@ -298,6 +301,12 @@ public class MediaList extends Activity {
 		window.setBackgroundDrawableResource(android.R.color.transparent);
 
 		introDialog.setCanceledOnTouchOutside(false);
+		introDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				mp.release();
+			}
+		});
 		tutorialVideoView = (VideoView) window
 				.findViewById(R.id.tutorialVideoView);
 		ImageView mediaImageview = (ImageView) window
@@ -366,10 +375,15 @@ public class MediaList extends Activity {
 			try {
 				mp.setDataSource(arNotificationList.get(position).getMediaPath()
 						.toString());
-				// prepare() is synchronous, so the UI thread waits for the source. A failure is
-				// only printed, and the popup still opens.
-				mp.prepare();
-				mp.start();
+				// Prepared off the UI thread; playback starts once the source is ready. A failure
+				// is only printed, and the popup still opens.
+				mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+					@Override
+					public void onPrepared(MediaPlayer player) {
+						player.start();
+					}
+				});
+				mp.prepareAsync();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -294,7 +294,8 @@ public class NotificationMessageActivity extends Activity {
 										openInAppNotification(0);
 									}
 								} catch (Exception e) {
-									// malformed notification data is ignored
+									// malformed notification data opens no popup
+									e.printStackTrace();
 								}
 							} else {
 								System.out.println("false");
@@ -357,6 +358,13 @@ public class NotificationMessageActivity extends Activity {
 		Window window = introDialog.getWindow();
 		window.setBackgroundDrawableResource(android.R.color.transparent);
 		introDialog.setCanceledOnTouchOutside(false);
+		// Closing the popup in any way releases the audio player.
+		introDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				mp.release();
+			}
+		});
 		tutorialVideoView = (VideoView)window.findViewById(R.id.tutorialVideoView);
 		final ImageView mediaImageview = (ImageView) window.findViewById(R.id.mediaImageview);
 		// video repeat take control
@@ -407,10 +415,15 @@ public class NotificationMessageActivity extends Activity {
 			mediaImageview.setVisibility(View.VISIBLE);
 			try {
 				mp.setDataSource(arNotificationList.get(position).getMediaPath().toString());
-				// prepare() is synchronous, so the UI thread waits while the audio source loads.
+				// Prepared off the UI thread; playback starts once the audio source is ready.
 				// On failure the popup still opens with the icon.
-				mp.prepare();
-				mp.start();
+				mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+					@Override
+					public void onPrepared(MediaPlayer player) {
+						player.start();
+					}
+				});
+				mp.prepareAsync();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -303,7 +303,7 @@ public class PastWinnersListActivity extends Activity {
 		LinearLayout.LayoutParams winnerLNParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, totalWidth / 2);
 		linearLayout.setLayoutParams(winnerLNParams);
 		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-		linearLayout.setBackgroundColor(R.color.shadow_transprent);
+		linearLayout.setBackgroundColor(getResources().getColor(R.color.shadow_transprent));
 		linearLayout.setGravity(Gravity.CENTER);
 
 		// LINEAR LAYOUT TO HOLD TEXT VIEW
@@ -423,7 +423,7 @@ public class PastWinnersListActivity extends Activity {
 		textLayout.setLayoutParams(textLayoutParams);
 		textLayout.setOrientation(LinearLayout.VERTICAL);
 		textLayout.setGravity(Gravity.CENTER);
-		textLayout.setBackgroundColor(R.color.shadow_transprent);
+		textLayout.setBackgroundColor(getResources().getColor(R.color.shadow_transprent));
 
 		ImageView firstImageView = new ImageView(getContext());
 		LinearLayout.LayoutParams fistImageViewParams = new LinearLayout.LayoutParams(totalWidth / 2, totalWidth / 2);
@@ -491,7 +491,7 @@ public class PastWinnersListActivity extends Activity {
 		textLayout2.setLayoutParams(textLayoutParams2);
 		textLayout2.setOrientation(LinearLayout.VERTICAL);
 		textLayout2.setGravity(Gravity.CENTER);
-		textLayout2.setBackgroundColor(R.color.shadow_transprent);
+		textLayout2.setBackgroundColor(getResources().getColor(R.color.shadow_transprent));
 
 		// PROGRESSBAR
 		ProgressBar progressBar2 = new ProgressBar(getContext());
@@ -571,7 +571,7 @@ public class PastWinnersListActivity extends Activity {
 		textLayout.setLayoutParams(textLayoutParams);
 		textLayout.setOrientation(LinearLayout.VERTICAL);
 		textLayout.setGravity(Gravity.CENTER);
-		textLayout.setBackgroundColor(R.color.shadow_transprent);
+		textLayout.setBackgroundColor(getResources().getColor(R.color.shadow_transprent));
 
 		ImageView firstImageView = new ImageView(getContext());
 		LinearLayout.LayoutParams fistImageViewParams = new LinearLayout.LayoutParams(totalWidth / 2, totalWidth);
@@ -632,7 +632,7 @@ public class PastWinnersListActivity extends Activity {
 		textLayout2.setLayoutParams(textLayoutParams2);
 		textLayout2.setOrientation(LinearLayout.VERTICAL);
 		textLayout2.setGravity(Gravity.CENTER);
-		textLayout2.setBackgroundColor(R.color.shadow_transprent);
+		textLayout2.setBackgroundColor(getResources().getColor(R.color.shadow_transprent));
 
 		ImageView secondImageView = new ImageView(getContext());
 		LinearLayout.LayoutParams secondImageViewParams = new LinearLayout.LayoutParams(totalWidth / 2, totalWidth);
@@ -709,7 +709,7 @@ public class PastWinnersListActivity extends Activity {
 		textLayout3.setLayoutParams(textLayoutParams3);
 		textLayout3.setOrientation(LinearLayout.VERTICAL);
 		textLayout3.setGravity(Gravity.CENTER);
-		textLayout3.setBackgroundColor(R.color.shadow_transprent);
+		textLayout3.setBackgroundColor(getResources().getColor(R.color.shadow_transprent));
 
 	
 		 nameView = new MagicTextView(getContext());

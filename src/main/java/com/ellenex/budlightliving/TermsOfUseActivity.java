@@ -93,7 +93,7 @@ public class TermsOfUseActivity extends Activity
 		else
 		{
 			termsTextview.setText("Prize Details");
-			termsPolicyWebview.setVerticalScrollbarPosition(8);
+			termsPolicyWebview.setVisibility(View.GONE);
 			priZeDetailsTextview.setVisibility(View.VISIBLE);
 			// The prize text comes from the "user_details" preferences. An empty string is shown
 			// if it was never saved.

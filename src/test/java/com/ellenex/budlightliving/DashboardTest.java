@@ -165,6 +165,15 @@ public class DashboardTest {
 		assertEquals("45.5", TestSupport.context().getSharedPreferences("user_gps_data", 0).getString("latitute", ""));
 	}
 
+	@Test
+	public void startingTheRunningServiceAgainKeepsOneTimer() throws Exception {
+		backend = TestSupport.startBackend("stubs/data/backend.json");
+		service = Robolectric.buildService(MyService.class).create().startCommand(0, 1).startCommand(0, 2);
+		long afterFirstTick = System.currentTimeMillis() + 7000;
+		TestSupport.waitFor(() -> System.currentTimeMillis() > afterFirstTick);
+		assertEquals(1, backend.requests("event_details").size());
+	}
+
 	private static Location location(double latitude, double longitude) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(latitude);

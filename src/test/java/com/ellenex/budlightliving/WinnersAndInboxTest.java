@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -34,13 +36,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -150,6 +156,8 @@ public class WinnersAndInboxTest {
 					MagicTextView name = (MagicTextView) find(tile, v -> v instanceof MagicTextView, new ArrayList<View>()).get(0);
 					assertEquals("ANN " + ++i, text(name));
 					assertEquals("Prize " + i, text(((ViewGroup) name.getParent()).getChildAt(1)));
+					View shade = find(tile, v -> v.getBackground() instanceof ColorDrawable, new ArrayList<View>()).get(0);
+					assertEquals(0x80000000, ((ColorDrawable) shade.getBackground()).getColor());
 				}
 			}
 			assertArrayEquals(expected, rows);
@@ -256,6 +264,10 @@ public class WinnersAndInboxTest {
 			assertEquals(names[i], text(row.findViewById(R.id.textName)));
 			assertEquals("2015-07-0" + (3 - i) + " 20:15:00", text(row.findViewById(R.id.textDate)));
 		}
+		View fresh = list.getAdapter().getView(0, null, list);
+		View reused = list.getAdapter().getView(0, list.getAdapter().getView(2, null, list), list);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.imageViewArrow).getVisibility());
+		assertEquals(((TextView) fresh.findViewById(R.id.textName)).getGravity(), ((TextView) reused.findViewById(R.id.textName)).getGravity());
 		Dialog popup = tap(list, 0);
 		assertTrue(popup.isShowing());
 		assertEquals(View.VISIBLE, popup.findViewById(R.id.customButton).getVisibility());
@@ -291,6 +303,48 @@ public class WinnersAndInboxTest {
 		assertEquals("1", TestSupport.context().getSharedPreferences("otherSettings", 0).getString("openCamera", ""));
 	}
 
+	/** The shadows of the players made from now on; the audio at url takes 500 ms to prepare. */
+	private static List<ShadowMediaPlayer> players(String url) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 500));
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		return players;
+	}
+
+	/** Taps a popup's button and runs the dismiss message it sends. */
+	private static void close(View button) {
+		button.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void audioPlaysOncePreparedAndEachPopupReleasesItsPlayer() throws Exception {
+		List<ShadowMediaPlayer> players = players(base() + "media/song.mp3");
+		ListView list = inbox(notification(2, "app", "song.mp3", "audio/mpeg", "Close", ""),
+				notification(1, "app", "rules.jpg", "image/jpeg", "Close", ""));
+		Dialog popup = tap(list, 0);
+		assertEquals(State.PREPARING, players.get(0).getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(State.STARTED, players.get(0).getState());
+		close(popup.findViewById(R.id.customButton));
+		assertEquals(State.END, players.get(0).getState());
+		close(tap(list, 1).findViewById(R.id.skipButton));
+		assertEquals(State.END, players.get(1).getState());
+	}
+
+	@Test
+	public void inAppAudioPopupPlaysOncePreparedAndReleasesItsPlayer() throws Exception {
+		List<ShadowMediaPlayer> players = players(base() + "media/song.mp3");
+		serve("notifications", array(notification(1, "app", "song.mp3", "audio/mpeg", "Close", "")));
+		TestSupport.launch(open(NotificationMessageActivity.class).putExtra(NOTIFICATION_TYPE, IN_APP_PNOTIFICATION_TYPE));
+		TestSupport.waitFor(() -> !players.isEmpty());
+		assertEquals(State.PREPARING, players.get(0).getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(State.STARTED, players.get(0).getState());
+		close(ShadowDialog.getLatestDialog().findViewById(R.id.skipButton));
+		assertEquals(State.END, players.get(0).getState());
+	}
+
 	@Test
 	public void inAppPushFetchesNotificationsAndOpensTheFirst() throws Exception {
 		serve("notifications", array(notification(2, "app", "party.jpg", "image/jpeg", "Go to Link", "http://example.com/party"),
@@ -309,6 +363,23 @@ public class WinnersAndInboxTest {
 		assertEquals(Intent.ACTION_VIEW, next.getAction());
 		assertEquals("http://example.com/party", next.getDataString());
 		assertFalse(popup.isShowing());
+	}
+
+	@Test
+	public void inAppRateUsAndCallUseTheNotificationsActionValue() throws Exception {
+		String[][] cases = { { "Rate Us", "market://details?id=com.ellenex.budlightliving", Intent.ACTION_VIEW, "market://details?id=com.ellenex.budlightliving" },
+				{ "Call", "5551234", Intent.ACTION_CALL, "tel:5551234" } };
+		for (String[] c : cases) {
+			Dialog before = ShadowDialog.getLatestDialog();
+			serve("notifications", array(notification(1, "app", "n.jpg", "image/jpeg", c[0], c[1])));
+			Activity screen = TestSupport.launch(open(NotificationMessageActivity.class).putExtra(NOTIFICATION_TYPE, IN_APP_PNOTIFICATION_TYPE));
+			TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != before
+					&& ShadowDialog.getLatestDialog().findViewById(R.id.customButton) != null);
+			ShadowDialog.getLatestDialog().findViewById(R.id.customButton).performClick();
+			Intent next = shadowOf(screen).getNextStartedActivity();
+			assertEquals(c[2], next.getAction());
+			assertEquals(c[3], next.getDataString());
+		}
 	}
 
 	private static Activity alertPush(String type) throws Exception {

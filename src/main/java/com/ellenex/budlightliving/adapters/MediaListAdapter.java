@@ -104,13 +104,15 @@ public class MediaListAdapter extends BaseAdapter {
 					+ arNotificationList.get(position).getMediaPath());
 			System.out.println(""
 					+ arNotificationList.get(position).getMessage());
-			// Only rows of type "app" (any case) show the title and a media icon. Any other type
-			// shows the message text and hides both images.
+			// Only rows of type "app" (any case) show the title, a media icon and the arrow, with the
+			// text at the layout's gravity. Any other type shows the message text and hides both images.
 			if (arNotificationList.get(position).getType()
 					.equalsIgnoreCase("app")) {
 				holder.textName.setText(arNotificationList.get(position)
 						.getTitle());
+				holder.textName.setGravity(Gravity.TOP | Gravity.START);
 				holder.mediaImageview.setVisibility(View.VISIBLE);
+				holder.imageViewArrow.setVisibility(View.VISIBLE);
 
 				// The icon is chosen by the part of mime_type before '/', so "image/png" gives
 				// "image". Any other prefix sets no image here.

@@ -68,6 +68,10 @@ public class MyService extends Service {
 		latitude = Double.parseDouble(sharedpreferences.getString("latitute", "0.0"));
 		longitude = Double.parseDouble(sharedpreferences.getString("longitute", "0.0"));
 
+		// A repeated start replaces the running timer rather than adding a second one.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 
 		initializeTimerTask();
