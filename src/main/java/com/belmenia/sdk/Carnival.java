@@ -31,7 +31,7 @@ public class Carnival {
 	 * @param notificationClass Custom class extending the {@link com.belmenia.sdk.GcmIntentService GcmIntentService} class.
 	 */
 	public static void setNotificationClassOverride(Class<? extends GcmIntentService> notificationClass) {
-		Carnival.getInstance().notificationReceiver = notificationClass;
+		Carnival.getInstance().notificationClassOverride = notificationClass;
 	}
 
 	public static interface TagsHandler {
@@ -44,7 +44,7 @@ public class Carnival {
 
 	private Context applicationContext;
 	private String appKey;
-	private Class<? extends GcmIntentService> notificationReceiver = GcmIntentService.class;
+	private Class<? extends GcmIntentService> notificationClassOverride = GcmIntentService.class;
 	private int notificationIcon = 0;
 
 	private Carnival() {
@@ -100,7 +100,7 @@ public class Carnival {
 		Carnival.getInstance().applicationContext = context
 				.getApplicationContext();
 		// Initialize the implicit event tracker when the SDK is initialized.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			EventTracker eventTracker = EventTracker.getInstance();
 			eventTracker.startTracking(context);
 		}
@@ -214,7 +214,7 @@ public class Carnival {
 	}
 
 	protected Class getNotificationClassOverride() {
-		return notificationReceiver;
+		return notificationClassOverride;
 	}
 
 	protected String getAppKey() {

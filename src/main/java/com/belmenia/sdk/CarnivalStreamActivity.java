@@ -64,9 +64,9 @@ public final class CarnivalStreamActivity extends Activity {
 		super.onNewIntent(intent);
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void setupActionBar() {
-		if (Build.VERSION.SDK_INT >= 11
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
 				&& getActionBar() != null) {
 			this.getActionBar().setDisplayHomeAsUpEnabled(true);
 		}

@@ -40,7 +40,7 @@ public class GcmIntentService extends IntentService {
 	protected void showNotification(Bundle extras) {
 		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(
 					new NotificationChannel(CHANNEL_ID, "Messages", NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(this, CHANNEL_ID);
@@ -70,7 +70,7 @@ public class GcmIntentService extends IntentService {
 		Intent target = notificationResponder != null ? new Intent(notificationResponder)
 				: getPackageManager().getLaunchIntentForPackage(getPackageName());
 		target.putExtras(extras);
-		int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+		int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 		return PendingIntent.getActivity(this, notificationId, target, flags);
 	}
 }

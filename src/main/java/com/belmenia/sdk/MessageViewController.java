@@ -344,7 +344,7 @@ final class MessageViewController {
 
                     // The flag keeps the receiver from being registered twice. Unregistering a
                     // receiver that is not registered throws IllegalArgumentException, which the
-                    // check at 307 avoids.
+                    // check before unregistering avoids.
                     if (!isRecieverRegistered) {
                         mContext.registerReceiver(mConfigurationChangedReceiver,
                                 mConfigurationChangedFilter);
