@@ -365,8 +365,8 @@ public class CaptureMediaActivity extends Activity  {
 					// The one-second delay gives the new listener time to set
 					// video_capture_degree. prepareMediaRecorder reads that value through
 					// setOrientationHint.
-					Handler handler1 = new Handler();
-					handler1.postDelayed(new Runnable() {
+					Handler handler = new Handler();
+					handler.postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
@@ -571,7 +571,7 @@ public class CaptureMediaActivity extends Activity  {
 						}
 						else
 						{
-							timerTextview.setText("00:" + String.format("%02d", (int) secondsElapsed));
+							timerTextview.setText("00:" + String.format("%02d", secondsElapsed));
 						}
 						secondsElapsed++;
 					}
@@ -633,9 +633,9 @@ public class CaptureMediaActivity extends Activity  {
 			// profile is used.
 			mediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_480P));
 		} 
-		catch (Exception e2) 
+		catch (Exception e) 
 		{
-			e2.printStackTrace();
+			e.printStackTrace();
 			mediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_LOW));
 		}
 
@@ -1231,7 +1231,7 @@ public class CaptureMediaActivity extends Activity  {
 	 */
 	public abstract class SimpleOrientationListener extends OrientationEventListener
 	{
-		public static final int CONFIGURATION_ORIENTATION_UNDEFINED = 0;
+		public static final int CONFIGURATION_ORIENTATION_UNDEFINED = Configuration.ORIENTATION_UNDEFINED;
 
 		/**
 		 * Volatile so a value set under the lock is visible to later calls on any thread.
@@ -1290,7 +1290,7 @@ public class CaptureMediaActivity extends Activity  {
 
 			// The -1 check has to stay. An unknown angle of -1 is below 30, so the branch above
 			// maps it to quadrant 0 and would report a false change.
-			if ( (this.prevOrientation == currentOrientation) || (orientation == -1) )
+			if ( (this.prevOrientation == currentOrientation) || (orientation == ORIENTATION_UNKNOWN) )
 			{
 				// ignore repeated or unknown orientations
 				return;

@@ -3,6 +3,7 @@ package com.ellenex.budlightliving.custom;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.hardware.Camera;
+import android.os.Build;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -12,7 +13,7 @@ import java.io.IOException;
 /**
  * Camera.open(int), used for the front camera, needs API level 9.
  */
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class CameraSurfaceView extends SurfaceView implements
 		SurfaceHolder.Callback {
 
@@ -27,12 +28,11 @@ public class CameraSurfaceView extends SurfaceView implements
 	public CameraSurfaceView(Context context) {
 		super(context);
 
-		SurfaceHolder mHolder = getHolder();
+		SurfaceHolder holder = getHolder();
 
-		((SurfaceHolder) mHolder).addCallback(this);
+		holder.addCallback(this);
 
-		((SurfaceHolder) mHolder)
-				.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+		holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
 	}
 
@@ -161,15 +161,15 @@ public class CameraSurfaceView extends SurfaceView implements
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();
-		} catch (Error runtimeexception) {
-			runtimeexception.printStackTrace();
+		} catch (Error error) {
+			error.printStackTrace();
 		}
 
 		Log.e("dax", "surfaceDestroyed end");
 	}
 
-	protected void onLayout(boolean arg0, int arg1, int arg2, int arg3,
-			int arg4) {
+	protected void onLayout(boolean changed, int left, int top, int right,
+			int bottom) {
 
 	}
 
@@ -177,7 +177,7 @@ public class CameraSurfaceView extends SurfaceView implements
 	 * Stops the preview but keeps the camera open. The new choice takes effect the next time the
 	 * surface is created.
 	 */
-	public void changeCameraView(int visibility) {
+	public void changeCameraView(int cameraView) {
 
 		try {
 
@@ -190,7 +190,7 @@ public class CameraSurfaceView extends SurfaceView implements
 		}
 
 		// 1 selects the rear camera, anything else the front camera
-		if (visibility == 1) {
+		if (cameraView == 1) {
 			camearaView = "Rear";
 		} else {
 			camearaView = "Front";

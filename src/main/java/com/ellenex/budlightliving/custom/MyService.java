@@ -221,7 +221,7 @@ public class MyService extends Service {
 
 			// Missing preferences are sent as empty strings.
 			String userId = userDetailsSharedPreference.getString(Constant.USERID, "");
-			String termsFlag = userDetailsSharedPreference.getString(Constant.GPS_LOCATION, "");
+			String gpsLocationFlag = userDetailsSharedPreference.getString(Constant.GPS_LOCATION, "");
 
 			SharedPreferences initialDetailsPref = getContext().getSharedPreferences("initialDetails",
 					Context.MODE_PRIVATE);
@@ -232,7 +232,7 @@ public class MyService extends Service {
 
 			String acessCode = accessCodeSharedPrefrneces.getString(Constant.ACCESS_CODE, "");
 
-			String response = Services.retrieveEventDetails(getContext(), "1", province, termsFlag, userId,
+			String response = Services.retrieveEventDetails(getContext(), "1", province, gpsLocationFlag, userId,
 					BudLightUtils.getDeviceId(getContext()), acessCode, String.valueOf(latitude),
 					String.valueOf(longitude), BudLightUtils.getPointValueFromTimeValue(BudLightUtils.getGMT()),
 					BudLightUtils.getTimezone());
