@@ -49,7 +49,7 @@ public class EnterAccessCodeActivity extends Activity
 		sharedPreference   = getSharedPreferences("initialDetails", Context.MODE_PRIVATE);
 		// Null when "initialDetails" has no "provinceId"; the value is passed to the request as it
 		// is.
-		provincId          = sharedPreference.getString("provinceId", null);
+		provincId          = sharedPreference.getString(Constant.PROIVINCE_ID, null);
 		onClickMethods();
 	}
 
@@ -156,14 +156,14 @@ public class EnterAccessCodeActivity extends Activity
 							// Constant.ACCESS_CODE. "appFlowFlag" in "initialDetails" records that
 							// this step is done. commit() writes synchronously.
 							accessCodeSharedPrefs = getContext().getSharedPreferences(ACCESSCODE_FLAG, Context.MODE_PRIVATE);
-							SharedPreferences.Editor editor1 = accessCodeSharedPrefs.edit();
-							editor1.putString(Constant.ACCESS_CODE, accessCodeEditText.getText().toString());
-							editor1.commit();
+							SharedPreferences.Editor accessCodeEditor = accessCodeSharedPrefs.edit();
+							accessCodeEditor.putString(Constant.ACCESS_CODE, accessCodeEditText.getText().toString());
+							accessCodeEditor.commit();
 							
 							sharedPreferences = getContext().getSharedPreferences("initialDetails", Context.MODE_PRIVATE);
-							SharedPreferences.Editor editor2 = sharedPreferences.edit();
-							editor2.putString("appFlowFlag", "enterAccessCode");
-							editor2.commit();
+							SharedPreferences.Editor initialDetailsEditor = sharedPreferences.edit();
+							initialDetailsEditor.putString("appFlowFlag", "enterAccessCode");
+							initialDetailsEditor.commit();
 						}
 						else
 						{

@@ -122,7 +122,7 @@ public class GCMIntentService extends GCMBaseIntentService
 			BudLightUtils.displayMessage(context, message);
 			Debugger.logE("1111110");
 			boolean isForeground = BudLightUtils.isAppInForeground(context);
-			Log.e("GCMIntentService", "Foreground status " + isForeground);
+			Log.e(TAG, "Foreground status " + isForeground);
 			// In the foreground, winner announcements and in-app types open
 			// NotificationMessageActivity at once. Every other type, and anything while in the
 			// background, goes to the status bar.

@@ -145,12 +145,12 @@ public class LoginActivity extends Activity {
 	 */
 	private void showProfileActivity() {
 
-		SharedPreferences sharedPreferences = getContext().getSharedPreferences(Constant.CHECK_FLAG, 0);
+		SharedPreferences sharedPreferences = getContext().getSharedPreferences(Constant.CHECK_FLAG, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString(Constant.CHECK_FLAG, "0");
 		editor.commit();
 
-		SharedPreferences profileSettings = getContext().getSharedPreferences("initialDetails", 0);
+		SharedPreferences profileSettings = getContext().getSharedPreferences("initialDetails", Context.MODE_PRIVATE);
 		SharedPreferences.Editor profileSettingsEditor = profileSettings.edit();
 		profileSettingsEditor.putString("appFlowFlag", "enterAccessCode");
 		profileSettingsEditor.commit();
@@ -210,7 +210,7 @@ public class LoginActivity extends Activity {
 
 		// Uses the same preferences file as showProfileActivity. The value is committed before
 		// that screen opens.
-		SharedPreferences sharedPreferences = getContext().getSharedPreferences(Constant.CHECK_FLAG, 0);
+		SharedPreferences sharedPreferences = getContext().getSharedPreferences(Constant.CHECK_FLAG, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putInt("facebookStates", 1);
 		editor.commit();
@@ -292,14 +292,13 @@ public class LoginActivity extends Activity {
 			else {
 				// Device is already registered on GCM, register with the
 				// server off the UI thread.
-				final Context context1 = context;
 				// The server call runs in doInBackground, off the UI thread. onPostExecute runs on
 				// the UI thread and clears the static field.
 				mRegisterTask = new AsyncTask<Void, Void, Void>() {
 
 					@Override
 					protected Void doInBackground(Void... params) {
-						PushNotificationServerUtilities.register(context1, regId);
+						PushNotificationServerUtilities.register(context, regId);
 						return null;
 					}
 

@@ -68,12 +68,12 @@ public class SplashActivity extends Activity
 
 		
 		
-		SharedPreferences loginSharedPrefs = getContext().getSharedPreferences("login_prefs", 0);
+		SharedPreferences loginSharedPrefs = getContext().getSharedPreferences("login_prefs", Context.MODE_PRIVATE);
 		String loggedIn = loginSharedPrefs.getString(Constant.IS_LOGIN,"");
 		System.out.println("loggedIn  = "+loggedIn);
 		
 
-		SharedPreferences initialDetailsPrefs = getContext().getSharedPreferences("initialDetails", 0);
+		SharedPreferences initialDetailsPrefs = getContext().getSharedPreferences("initialDetails", Context.MODE_PRIVATE);
 		String appFlowFlag = initialDetailsPrefs.getString("appFlowFlag","");
 		System.out.println("appFlowFlag == "+appFlowFlag);
 
@@ -213,7 +213,7 @@ public class SplashActivity extends Activity
 							{
 								String allowAccessCode = flagObject.getJSONObject(Constant.DATA).getString("allow_accesscode");
 								
-								SharedPreferences initialDetailsPrefs = getContext().getSharedPreferences("initialDetails", 0);
+								SharedPreferences initialDetailsPrefs = getContext().getSharedPreferences("initialDetails", Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = initialDetailsPrefs.edit();
 								editor.putString("allow_accesscode", allowAccessCode);
 								// commit writes synchronously, so the value is on disk before this

@@ -97,7 +97,7 @@ public class TermsOfUseActivity extends Activity
 			priZeDetailsTextview.setVisibility(View.VISIBLE);
 			// The prize text comes from the "user_details" preferences. An empty string is shown
 			// if it was never saved.
-			userDetailsSharedPreference = getContext().getSharedPreferences("user_details", 0);
+			userDetailsSharedPreference = getContext().getSharedPreferences("user_details", Context.MODE_PRIVATE);
 			String prizeDetails = userDetailsSharedPreference.getString("prize_details", "");
 			System.out.println("prizeDetails == "+prizeDetails);
 			priZeDetailsTextview.setText(prizeDetails);
