@@ -30,6 +30,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.ellenex.budlightliving.Utils.BudLightUtils;
 import com.ellenex.budlightliving.Utils.Constant;
+import com.ellenex.budlightliving.imagechooser.ChooserType;
 import com.ellenex.budlightliving.imagechooser.ChosenImage;
 import com.ellenex.budlightliving.imagechooser.ImageChooserListener;
 import com.ellenex.budlightliving.imagechooser.ImageChooserManager;
@@ -114,7 +115,7 @@ public class EditProfileActivity extends Activity implements
 		System.out.println("imageFlag   ===  " + imageFlag);
 		easyTracker = EasyTracker.getInstance(this);
 		userDetailsSharedPreference = getContext().getSharedPreferences(
-				USER_DATAILS, 0);
+				USER_DATAILS, Context.MODE_PRIVATE);
 		userId = userDetailsSharedPreference.getString(Constant.USERID, "");
 		onClickMethod();
 		// If starting the request throws, the error is only printed and neither section is added.
@@ -151,13 +152,12 @@ public class EditProfileActivity extends Activity implements
 		});
 	}
 
-	// Request code 294 is the picture capture request of the image chooser.
-	protected void openDefaultCamera1() {
-		// Both open methods capture with code 294. Only the image name differs, and onImageChosen
+	protected void openDefaultCameraForShare() {
+		// Both open methods capture a picture. Only the image name differs, and onImageChosen
 		// routes by that name.
-		chooserType = 294;
+		chooserType = ChooserType.REQUEST_CAPTURE_PICTURE;
 		imageChooserManager = new ImageChooserManager(EditProfileActivity.this,
-				294, "", true);
+				ChooserType.REQUEST_CAPTURE_PICTURE, "", true);
 		imageChooserManager.setImageChooserListener(EditProfileActivity.this);
 		imageChooserManager.setImageName(IMAGE_NAME_SHARE);
 		imageName = IMAGE_NAME_SHARE;
@@ -173,9 +173,9 @@ public class EditProfileActivity extends Activity implements
 	}
 
 	protected void openDefaultCamera() {
-		chooserType = 294;
+		chooserType = ChooserType.REQUEST_CAPTURE_PICTURE;
 		imageChooserManager = new ImageChooserManager(EditProfileActivity.this,
-				294, "", true);
+				ChooserType.REQUEST_CAPTURE_PICTURE, "", true);
 		imageChooserManager.setImageChooserListener(EditProfileActivity.this);
 		imageChooserManager.setImageName(IMAGE_NAME_PROFILE);
 		imageName = IMAGE_NAME_PROFILE;
@@ -669,7 +669,7 @@ public class EditProfileActivity extends Activity implements
 		super.onResume();
 		Log.e("dax", "onResume");
 		userDetailsSharedPreference = getContext().getSharedPreferences(
-				USER_DATAILS, 0);
+				USER_DATAILS, Context.MODE_PRIVATE);
 		String backToEditScreen = userDetailsSharedPreference.getString(
 				"back_to_edit_profile_screen", "");
 
@@ -680,10 +680,10 @@ public class EditProfileActivity extends Activity implements
 
 			// Reset the flag and leave this screen.
 			userDetailsSharedPreference = getContext().getSharedPreferences(
-					USER_DATAILS, 0);
-			SharedPreferences.Editor e1 = userDetailsSharedPreference.edit();
-			e1.putString("back_to_edit_profile_screen", "0");
-			e1.commit();
+					USER_DATAILS, Context.MODE_PRIVATE);
+			SharedPreferences.Editor editor = userDetailsSharedPreference.edit();
+			editor.putString("back_to_edit_profile_screen", "0");
+			editor.commit();
 			EditProfileActivity.this.finish();
 		}
 		EasyTracker.getInstance(this).activityStart(this);
@@ -709,7 +709,6 @@ public class EditProfileActivity extends Activity implements
 		return cursor.getString(column_index);
 	}
 
-	// Request codes 291 (pick) and 294 (capture) come from the image chooser.
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode,
 			final Intent data) {
@@ -717,9 +716,9 @@ public class EditProfileActivity extends Activity implements
 		System.out.println("imagepath === " + resultCode);
 		System.gc();
 		if (resultCode == RESULT_OK) {
-			// 291 and 294 are the chooser's pick and capture codes. Other codes and non-OK results
-			// are ignored.
-			if (requestCode == 291 || requestCode == 294) {
+			// Other codes and non-OK results are ignored.
+			if (requestCode == ChooserType.REQUEST_PICK_PICTURE
+					|| requestCode == ChooserType.REQUEST_CAPTURE_PICTURE) {
 				// The manager is null when this instance did not open the chooser. It is rebuilt
 				// from chooserType, imageName and filePath before submitting.
 				if (imageChooserManager == null) {

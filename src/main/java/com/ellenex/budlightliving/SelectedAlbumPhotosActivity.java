@@ -180,12 +180,12 @@ public class SelectedAlbumPhotosActivity extends Activity
 	private void getGelleryAlbumDetail(String searchpath)
 	{
 		String filedirectorypath = searchpath;
-		String[] projection = {MediaStore.Video.VideoColumns.DATA};
+		String[] projection = {MediaStore.Images.Media.DATA};
 		// Matches the images directly in searchpath, as EditProfileActivity counts them: not those of
 		// nested folders or of other folders whose path starts with the same text. The activity
 		// manages this cursor, so it is not closed here.
-		Cursor subCursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Video.VideoColumns.DATA + " like ? and " + MediaStore.Video.VideoColumns.DATA + " not like ? ", new String[] {filedirectorypath+"/%", filedirectorypath+"/%/%"}, null);
-		int datacolumnIndex = subCursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA);
+		Cursor subCursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Images.Media.DATA + " like ? and " + MediaStore.Images.Media.DATA + " not like ? ", new String[] {filedirectorypath+"/%", filedirectorypath+"/%/%"}, null);
+		int datacolumnIndex = subCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		
 		for (int j = 0; j < subCursor.getCount(); j++) 
         {

@@ -22,11 +22,11 @@ public class ProvinceListAdapter extends BaseAdapter {
 	private SelectProvinceItemClickListener itemClickListener;
 
 	public ProvinceListAdapter(Context context,
-			List<String> arNotificationList,
+			List<String> provinceNames,
 			SelectProvinceItemClickListener itemClickListener) {
 		this.context = context;
 
-		this.provinceNamesArrayList = arNotificationList;
+		this.provinceNamesArrayList = provinceNames;
 
 		inflater = (LayoutInflater) this.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -111,7 +111,7 @@ public class ProvinceListAdapter extends BaseAdapter {
 		public void onClick(View v) {
 
 			// Reads back the row position that getView stored as the view id.
-			int index = Integer.valueOf(v.getId());
+			int index = v.getId();
 			// The listener must be non-null, because it is called without a check.
 			itemClickListener.itemClickedAtIndex(index);
 
