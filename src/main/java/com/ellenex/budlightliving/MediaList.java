@@ -92,8 +92,7 @@ public class MediaList extends Activity {
 		backTextview.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// -1 equals Activity.RESULT_OK.
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			}
 		});
@@ -154,11 +153,11 @@ public class MediaList extends Activity {
 
 							// errors while reading the data are printed and leave the list empty
 							try {
-								JSONArray pastWinnersSharedMadiasArray = flagObject
+								JSONArray notificationsArray = flagObject
 										.getJSONArray(Constant.DATA);
 								JsonParser parser = new JsonParser();
 								JsonElement json = parser
-										.parse(pastWinnersSharedMadiasArray
+										.parse(notificationsArray
 												.toString());
 								Type type = new TypeToken<List<NotificationDetailsObject>>() {
 								}.getType();
@@ -179,25 +178,25 @@ public class MediaList extends Activity {
 									for (int i = 0; i < notificationArrayList .size(); i++) {
 										try {
 
-											NotificationDetailsObject ob = new NotificationDetailsObject();
+											NotificationDetailsObject notification = new NotificationDetailsObject();
 											JSONObject notificationSetting = new JSONObject(
 													notificationArrayList.get(i)
 															.getNotification_settings()
 															.toString());
 
-											ob.setModified_on(notificationArrayList.get(i).getAdded_on().toString());
-											ob.setType(notificationArrayList.get(i).getType().toString());
+											notification.setModified_on(notificationArrayList.get(i).getAdded_on().toString());
+											notification.setType(notificationArrayList.get(i).getType().toString());
 											if (notificationArrayList.get(i).getType() .toString().equalsIgnoreCase("app")) {
-												ob.setMediaPath(notificationSetting .getString("mediaPath"));
-												ob.setTitle(notificationSetting .getString("title"));
-												ob.setMessage(notificationSetting .getString("message"));
-												ob.setMime_type(notificationSetting .getString("mime_type"));
-												ob.setCall_to_action(notificationSetting .getString("call_to_action"));
-												ob.setAction_value(notificationSetting .getString("action_value"));
+												notification.setMediaPath(notificationSetting .getString("mediaPath"));
+												notification.setTitle(notificationSetting .getString("title"));
+												notification.setMessage(notificationSetting .getString("message"));
+												notification.setMime_type(notificationSetting .getString("mime_type"));
+												notification.setCall_to_action(notificationSetting .getString("call_to_action"));
+												notification.setAction_value(notificationSetting .getString("action_value"));
 											} else {
-												ob.setMediaPath("");
-												ob.setTitle("");
-												ob.setMessage(notificationSetting .getString("message"));
+												notification.setMediaPath("");
+												notification.setTitle("");
+												notification.setMessage(notificationSetting .getString("message"));
 
 											}
 
@@ -207,7 +206,7 @@ public class MediaList extends Activity {
 											// Only entries that converted fully are added, so list
 											// positions match arNotificationList, not
 											// notificationArrayList.
-											arNotificationList.add(ob);
+											arNotificationList.add(notification);
 
 										} catch (Exception e) {
 											Log.e("error.....", e.toString());
@@ -424,13 +423,13 @@ public class MediaList extends Activity {
 				if (customButton.getText().toString()
 						.equalsIgnoreCase("Camera")) {
 					sharedPreferences = getContext().getSharedPreferences(
-							"otherSettings", 0);
+							"otherSettings", Context.MODE_PRIVATE);
 					SharedPreferences.Editor sharedPreferencesEditors = sharedPreferences
 							.edit();
 					sharedPreferencesEditors.putString("openCamera", "1");
 					sharedPreferencesEditors.commit();
 					// finish() is called without setResult, so the caller gets RESULT_CANCELED,
-					// unlike the back label, which sends -1.
+					// unlike the back label, which sends RESULT_OK.
 					finish();
 				} else if (customButton.getText().toString()
 						.equalsIgnoreCase("Rate Us")) {
@@ -491,15 +490,15 @@ public class MediaList extends Activity {
 	/**
 	 * show image
 	 * 
-	 * @param selectedAlbumPicImageview
+	 * @param imageView
 	 * @param imageUrl
 	 */
-	private void displayImage(final ImageView selectedAlbumPicImageview,
+	private void displayImage(final ImageView imageView,
 			String imageUrl) {
 		System.out.println("display imageUrl == " + imageUrl);
 
 		ImageLoader.getInstance().displayImage(imageUrl,
-				selectedAlbumPicImageview, defaultOptions,
+				imageView, defaultOptions,
 				new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
@@ -519,9 +518,9 @@ public class MediaList extends Activity {
 							FailReason failReason) {
 
 						{
-							String drawable = "drawable://2130837725";
+							String drawable = "drawable://" + R.drawable.no_image;
 							ImageLoader.getInstance().displayImage(drawable,
-									selectedAlbumPicImageview, defaultOptions);
+									imageView, defaultOptions);
 						}
 						super.onLoadingFailed(imageUri, view, failReason);
 					}
@@ -563,7 +562,7 @@ public class MediaList extends Activity {
 		@Override
 		protected String doInBackground(Void... params) {
 			SharedPreferences sharedPreferences = getContext()
-					.getSharedPreferences("user_details", 0);
+					.getSharedPreferences("user_details", Context.MODE_PRIVATE);
 			// This is empty if no user id was saved, and it is still sent.
 			userId = sharedPreferences.getString(Constant.USERID, "");
 			String response = Services.retrieveManualNotification(getContext(),

@@ -92,7 +92,7 @@ public class NotificationMessageActivity extends Activity {
 			System.out.println("notificationType == " + notificationType);
 
 			// "7" is the only type that triggers a server request.
-			if (notificationType.equalsIgnoreCase("7")) {
+			if (notificationType.equalsIgnoreCase(Constant.IN_APP_PNOTIFICATION_TYPE)) {
 				System.out.println("Pending coming soon...");
 				// Call Services of Notification
 				retrieveManualNotification();
@@ -218,13 +218,13 @@ public class NotificationMessageActivity extends Activity {
 							if (flagObject.getString(Constant.FLAG )
 									.equalsIgnoreCase("true")) {
 								try {
-									JSONArray pastWinnersSharedMadiasArray = flagObject
+									JSONArray notificationsArray = flagObject
 											.getJSONArray(Constant.DATA);
 									// Turns the org.json array back into text and parses it with
 									// Gson's JsonParser, so Gson can map it to
 									// NotificationDetailsObject.
 									JsonElement json = new JsonParser()
-											.parse(pastWinnersSharedMadiasArray
+											.parse(notificationsArray
 													.toString());
 									Type type = new TypeToken<List<NotificationDetailsObject>>() {
 									}.getType();
@@ -237,7 +237,7 @@ public class NotificationMessageActivity extends Activity {
 											&& notificationArrayList.size() > 0) {
 										for (int i = 0; i < notificationArrayList
 												.size(); i++) {
-											NotificationDetailsObject obj = new NotificationDetailsObject();
+											NotificationDetailsObject notification = new NotificationDetailsObject();
 											// notification_settings is parsed again as JSON. A
 											// missing key makes getString throw, and the inner
 											// catch then gives up on the whole list, so no popup
@@ -248,10 +248,10 @@ public class NotificationMessageActivity extends Activity {
 															.getNotification_settings()
 															.toString());
 											// modified_on is filled from added_on.
-											obj.setModified_on(notificationArrayList
+											notification.setModified_on(notificationArrayList
 													.get(i).getAdded_on()
 													.toString());
-											obj.setType(notificationArrayList
+											notification.setType(notificationArrayList
 													.get(i).getType()
 													.toString());
 
@@ -262,22 +262,22 @@ public class NotificationMessageActivity extends Activity {
 											if (notificationArrayList.get(i)
 													.getType().toString()
 													.equalsIgnoreCase("app")) {
-												obj.setMediaPath(notificationSetting
+												notification.setMediaPath(notificationSetting
 														.getString("mediaPath"));
-												obj.setTitle(notificationSetting
+												notification.setTitle(notificationSetting
 														.getString("title"));
-												obj.setMessage(notificationSetting
+												notification.setMessage(notificationSetting
 														.getString("message"));
-												obj.setCall_to_action(notificationSetting
+												notification.setCall_to_action(notificationSetting
 														.getString("call_to_action"));
-												obj.setAction_value(notificationSetting
+												notification.setAction_value(notificationSetting
 														.getString("action_value"));
-												obj.setMime_type(notificationSetting
+												notification.setMime_type(notificationSetting
 														.getString("mime_type"));
 											} else {
-												obj.setMediaPath("");
-												obj.setTitle("");
-												obj.setMessage(notificationSetting
+												notification.setMediaPath("");
+												notification.setTitle("");
+												notification.setMessage(notificationSetting
 														.getString("message"));
 											}
 
@@ -288,7 +288,7 @@ public class NotificationMessageActivity extends Activity {
 
 											// Items are appended in the same order as
 											// notificationArrayList.
-											arNotificationList.add(obj);
+											arNotificationList.add(notification);
 										}
 										// Only the first notification is shown.
 										openInAppNotification(0);
@@ -462,12 +462,12 @@ public class NotificationMessageActivity extends Activity {
 					SharedPreferences sharedPreferences = getContext()
 							.getSharedPreferences("otherSettings",
 									Context.MODE_PRIVATE);
-					SharedPreferences.Editor editor1 = sharedPreferences
+					SharedPreferences.Editor editor = sharedPreferences
 							.edit();
-					editor1.putString("openCamera", "1");
+					editor.putString("openCamera", "1");
 					// commit() writes synchronously, so the openCamera flag is saved before
 					// finish().
-					editor1.commit();
+					editor.commit();
 					finish();
 				} else if(customButton.getText().toString().equalsIgnoreCase("Rate Us")){
 
@@ -514,10 +514,10 @@ public class NotificationMessageActivity extends Activity {
 		introDialog.show();
 	}
 
-	private void displayImage(final ImageView selectedAlbumPicImageview, final String imageUrl) {
+	private void displayImage(final ImageView imageView, final String imageUrl) {
 		System.out.println("display imageUrl == " + imageUrl);
 		ImageLoader.getInstance().displayImage(imageUrl,
-				selectedAlbumPicImageview, defaultOptions,
+				imageView, defaultOptions,
 				new SimpleImageLoadingListener() {
 
 			@Override
@@ -535,10 +535,10 @@ public class NotificationMessageActivity extends Activity {
 			public void onLoadingFailed(String imageUri,
 					View view, FailReason failReason) {
 				// fall back to a bundled placeholder drawable
-				String imageUrl = "drawable://2130837725";
+				String imageUrl = "drawable://" + R.drawable.no_image;
 
 				ImageLoader.getInstance().displayImage(imageUrl,
-						selectedAlbumPicImageview, defaultOptions);
+						imageView, defaultOptions);
 				super.onLoadingFailed(imageUri, view, failReason);
 			}
 		});

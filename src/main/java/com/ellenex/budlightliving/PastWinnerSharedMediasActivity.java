@@ -202,9 +202,8 @@ public class PastWinnerSharedMediasActivity extends Activity {
 											Type type = new TypeToken<List<PastWinnersSharedMadiasDetailsObject>>() {
 											}.getType();
 											// Gson reads the DATA array into a list of detail
-											// objects. The cast assumes the runtime list is an
-											// ArrayList.
-											pastWinnersSharedMadiasArrayList =  (ArrayList<PastWinnersSharedMadiasDetailsObject>) new Gson().fromJson(json, type);
+											// objects.
+											pastWinnersSharedMadiasArrayList =  new Gson().fromJson(json, type);
 											System.out.println("0000 == "+pastWinnersSharedMadiasArrayList.size());
 											if(pastWinnersSharedMadiasArrayList.size()!=0&& pastWinnersSharedMadiasArrayList.size()>0){
 												showSharedMediasList();
@@ -609,7 +608,7 @@ public class PastWinnerSharedMediasActivity extends Activity {
 		}
 	}
 
-	private void setTextView(TextView raw1TextView1, int currentCounter2) {
+	private void setTextView(TextView textView, int position) {
 		
 	}
 	  
@@ -626,7 +625,7 @@ public class PastWinnerSharedMediasActivity extends Activity {
 				  previouslyClickedView.setVisibility(View.GONE);
 			  }
 		}
-		previousClickedViewTag= new StringBuilder().append((clickedViewTag+5000)).toString();
+		previousClickedViewTag= String.valueOf(clickedViewTag+5000);
 	}
 
 	/**
@@ -758,7 +757,7 @@ public class PastWinnerSharedMediasActivity extends Activity {
 				    public void onLoadingFailed(String imageUri, View view,
 				            FailReason failReason) {
 				    	// fall back to a bundled placeholder drawable
-				    	String imageUrl="drawable://2130837725";
+				    	String imageUrl = "drawable://" + R.drawable.no_image;
 						// This fallback load has no listener, so a failure here cannot call
 						// onLoadingFailed again.
 						ImageLoader.getInstance().displayImage(imageUrl, sharedMediasImageView, defaultOptions);

@@ -356,7 +356,7 @@ public class PastWinnersListActivity extends Activity {
 			public void onClick(View v) {
 
 				String currentCounterId = v.getTag().toString();
-				selectedItemClickToast(currentCounterId);
+				openWinnerSharedMedias(currentCounterId);
 			}
 		});
 		pastWinnersScrolingLinearLayout.addView(layout);
@@ -379,11 +379,11 @@ public class PastWinnersListActivity extends Activity {
 		nameMagicTextview.setStroke(1, getResources().getColor(R.color.text_shadow_color));
 
 		// SET USER NAME (WITHOUT THE LAST WORD) TO TEXTVIEW
-		String name1 = pastWinnersArrayList.get(currentCounter).getUserName().toString().toUpperCase();
+		String upperCaseName = pastWinnersArrayList.get(currentCounter).getUserName().toString().toUpperCase();
 		// Drops the last word of the upper-cased name, so "FIRST MIDDLE LAST" shows as "FIRST
 		// MIDDLE". A name with no space is shown whole.
-		int lastSpace = name1.lastIndexOf(" ");
-		String username = lastSpace >= 0 ? name1.substring(0, lastSpace) : name1;
+		int lastSpace = upperCaseName.lastIndexOf(" ");
+		String username = lastSpace >= 0 ? upperCaseName.substring(0, lastSpace) : upperCaseName;
 		nameMagicTextview.setText(username);
 		
 
@@ -459,7 +459,7 @@ public class PastWinnersListActivity extends Activity {
 			public void onClick(View v) {
 
 				String currentCounterId = v.getTag().toString();
-				selectedItemClickToast(currentCounterId);
+				openWinnerSharedMedias(currentCounterId);
 			}
 		});
 		textLayout.addView(nameView);
@@ -528,7 +528,7 @@ public class PastWinnersListActivity extends Activity {
 			public void onClick(View v) {
 
 				String currentCounterId = v.getTag().toString();
-				selectedItemClickToast(currentCounterId);
+				openWinnerSharedMedias(currentCounterId);
 			}
 		});
 		rowLayout.addView(layout);
@@ -615,7 +615,7 @@ public class PastWinnersListActivity extends Activity {
 			public void onClick(View v) {
 
 				String currentCounterId = v.getTag().toString();
-				selectedItemClickToast(currentCounterId);
+				openWinnerSharedMedias(currentCounterId);
 			}
 		});
 		currentCounter++;
@@ -675,7 +675,7 @@ public class PastWinnersListActivity extends Activity {
 			public void onClick(View v) {
 
 				String currentCounterId = v.getTag().toString();
-				selectedItemClickToast(currentCounterId);
+				openWinnerSharedMedias(currentCounterId);
 			}
 		});
 		currentCounter++;
@@ -740,7 +740,7 @@ public class PastWinnersListActivity extends Activity {
 			public void onClick(View v) {
 
 				String currentCounterId = v.getTag().toString();
-				selectedItemClickToast(currentCounterId);
+				openWinnerSharedMedias(currentCounterId);
 			}
 		});
 
@@ -786,7 +786,7 @@ public class PastWinnersListActivity extends Activity {
 	}
 
 	// OPEN SHARED MEDIAS OF THE SELECTED WINNER
-	protected void selectedItemClickToast(String currentCounterId) {
+	protected void openWinnerSharedMedias(String currentCounterId) {
 		// The index comes from the tapped tile's tag, so it refers to the item that tile shows.
 		// The winner's user id, event id and name are passed on to the next screen.
 		Intent intent = new Intent(getContext(), PastWinnerSharedMediasActivity.class);

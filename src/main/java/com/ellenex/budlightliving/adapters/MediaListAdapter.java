@@ -150,11 +150,11 @@ public class MediaListAdapter extends BaseAdapter {
 	 * Loads asynchronously through the shared ImageLoader. The progress bar is shown when loading
 	 * starts and hidden on success or failure.
 	 */
-	private void displayImage(final ImageView selectedAlbumPicImageview,
+	private void displayImage(final ImageView imageView,
 			String imageUrl, final ProgressBar progressBar) {
 		System.out.println("display imageUrl == " + imageUrl);
 		ImageLoader.getInstance().displayImage(imageUrl,
-				selectedAlbumPicImageview, defaultOptions,
+				imageView, defaultOptions,
 				new SimpleImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
@@ -175,9 +175,9 @@ public class MediaListAdapter extends BaseAdapter {
 					FailReason failReason) {
 
 				// fall back to the placeholder drawable
-				String imageUrl = "drawable://2130837725";
+				String imageUrl = "drawable://" + R.drawable.no_image;
 				ImageLoader.getInstance().displayImage(imageUrl,
-						selectedAlbumPicImageview, defaultOptions);
+						imageView, defaultOptions);
 				progressBar.setVisibility(View.GONE);
 				super.onLoadingFailed(imageUri, view, failReason);
 			}

@@ -154,7 +154,7 @@ public class SelectedFacebookAlbumListAdapter extends BaseAdapter {
 							FailReason failReason) {
 
 						// fall back to the placeholder drawable
-						String imageUrl = "drawable://2130837725";
+						String imageUrl = "drawable://" + R.drawable.no_image;
 						ImageLoader.getInstance().displayImage(imageUrl,
 								selectedAlbumPicImageview, defaultOptions);
 						progressBar.setVisibility(View.GONE);

@@ -35,11 +35,11 @@ public class SharedAdapter extends BaseAdapter {
 	private int width;
 
 	public SharedAdapter(Context context,
-			ArrayList<PastWinnersSharedMadiasDetailsObject> arNotificationList,
+			ArrayList<PastWinnersSharedMadiasDetailsObject> sharedMediasList,
 			SelectItemClickListener itemClickListener) {
 		this.context = context;
 
-		this.sharedMadiasArrayList = arNotificationList;
+		this.sharedMadiasArrayList = sharedMediasList;
 
 		inflater = (LayoutInflater) this.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -187,19 +187,19 @@ public class SharedAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 
-			int index = Integer.valueOf(v.getId());
+			int index = v.getId();
 			// The listener must be non-null, because it is called without a check.
 			itemClickListener.itemClickedAtIndex(index);
 
 		}
 	};
 
-	private void displayImage(final ImageView selectedAlbumPicImageview,
+	private void displayImage(final ImageView imageView,
 			final ProgressBar progressBar, String imageUrl) {
 
 		System.out.println("display imageUrl == " + imageUrl);
 		ImageLoader.getInstance().displayImage(imageUrl,
-				selectedAlbumPicImageview, defaultOptions,
+				imageView, defaultOptions,
 				new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
@@ -220,9 +220,9 @@ public class SharedAdapter extends BaseAdapter {
 							FailReason failReason) {
 
 						// fall back to the placeholder drawable
-						String imageUrl = "drawable://2130837725";
+						String imageUrl = "drawable://" + R.drawable.no_image;
 						ImageLoader.getInstance().displayImage(imageUrl,
-								selectedAlbumPicImageview, defaultOptions);
+								imageView, defaultOptions);
 						progressBar.setVisibility(View.GONE);
 						super.onLoadingFailed(imageUri, view, failReason);
 					}
