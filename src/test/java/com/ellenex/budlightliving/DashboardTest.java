@@ -33,7 +33,7 @@ import java.util.TimeZone;
 
 import standin.BackendServer;
 
-/** Issue 6: the dashboard hub, its camera request and pushes, and the background event service. */
+/** The dashboard hub, its camera request and pushes, and the background event service. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 

@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
- * Issue 3: the sign-in and album jobs that rest on the outside code (SimpleFacebook stand-in).
+ * The sign-in and album jobs that rest on the outside code (SimpleFacebook stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OutsideCodeTest {

@@ -41,7 +41,7 @@ import java.util.concurrent.Callable;
 
 import standin.BackendServer;
 
-/** Issue 7: photos and videos taken, local folders, the chooser, sharing. */
+/** Photos and videos taken, local folders, the chooser, sharing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PicturesTest.JpegCamera.class)
 public class PicturesTest {

@@ -36,7 +36,7 @@ import java.util.List;
 import standin.BackendServer;
 
 /**
- * Issue 9: registering the device for push, and the pushes GCMIntentService receives.
+ * Registering the device for push, and the pushes GCMIntentService receives.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {

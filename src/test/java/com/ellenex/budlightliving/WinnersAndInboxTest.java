@@ -56,7 +56,7 @@ import javax.imageio.ImageIO;
 
 import standin.BackendServer;
 
-/** Issue 8: past winners, a winner's shared medias, the inbox and pushed notification messages. */
+/** Past winners, a winner's shared medias, the inbox and pushed notification messages. */
 @RunWith(RobolectricTestRunner.class)
 public class WinnersAndInboxTest {
 
