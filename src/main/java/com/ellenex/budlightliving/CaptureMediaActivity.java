@@ -1288,8 +1288,8 @@ public class CaptureMediaActivity extends Activity  {
 				currentOrientation = 0;
 			}
 
-			// The -1 check has to stay. An unknown angle of -1 is below 30, so the branch above
-			// maps it to quadrant 0 and would report a false change.
+			// The ORIENTATION_UNKNOWN check has to stay. That angle, -1, is below 30, so the branch
+			// above maps it to quadrant 0 and would report a false change.
 			if ( (this.prevOrientation == currentOrientation) || (orientation == ORIENTATION_UNKNOWN) )
 			{
 				// ignore repeated or unknown orientations
